@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base class for each effect. init prepares buffers, render draws a frame into the image from
+ * getImage, and release drops the buffers.
+ */
+public abstract class Visual {
+    private static boolean loaded = false;
+
+    protected static int screenHeight;
+    protected static int screenWidth;
+
+    private static Font foreColor = Font.getDefaultFont();
+
+    public int pixelScale;
+    ColorCycler cc0;
+
+    public Visual() {
+        // The size fields are static, so every effect shares the size read by the latest
+        // constructor.
+        screenWidth = GameCanvas.getScreenWidth();
+        screenHeight = GameCanvas.getScreenHeight();
+    }
+
+    public abstract void init();
+
+    public abstract void release();
+
+    public abstract void render();
+
+    public abstract Image getImage();
+
+    /**
+     * Draws the corner controls. A white Menu box covers 27% of the width and the bottom 10% while
+     * AstralEffects.ready is set. A red Speed box starts at 62.5% of the width while skipFrames is
+     * positive.
+     */
+    protected static void drawOverlay(Graphics g) {       
+        g.setColor(255, 255, 255);
+        if (AstralEffects.ready) {
+            g.fillRect(0, 9*screenHeight / 10, 27*screenWidth / 100, screenHeight);
+            g.setColor(0, 0, 0);
+            g.drawLine(27*screenWidth / 100, 9*screenHeight / 10, 0, 9*screenHeight / 10);
+            g.drawLine(27*screenWidth / 100, 9*screenHeight / 10, 27*screenWidth / 100, screenHeight);
+        }
+        g.setColor(255, 0, 0);
+        if (AstralEffects.skipFrames > 0) {
+            g.fillRect(25*screenWidth / 40, 9*screenHeight / 10, screenWidth, screenHeight);
+        }
+
+        // DRAW TEXT
+        g.setFont(foreColor);
+        g.setColor(0, 0, 0);
+        if (AstralEffects.skipFrames > 0) {
+            // Speed shows 100 minus the frame delay, so a delay of 18 reads Speed:82.
+            int fade = 100 - AstralEffects.frameDelay;
+            g.drawString("Speed:" + fade, 66*screenWidth / 100, 90*screenHeight/100, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0, 0,0);
+            g.drawLine(25*screenWidth / 40, 9*screenHeight / 10, 25*g.getClipWidth() / 40, g.getClipHeight());
+            g.drawLine(25*screenWidth / 40, 9*screenHeight / 10, g.getClipWidth(), 9*screenHeight/ 10);
+        }
+
+        if (AstralEffects.ready) {
+            g.setColor(0, 0, 0);
+            g.drawString("Menu", 0, 90*screenHeight/100, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+}
