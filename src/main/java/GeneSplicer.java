@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.util.drawing.ColorDrift;
+import effects.draw.polygon.ColorDrift;
 
 /**
  * Draws a star polygon whose vertices step frequency positions around a circle of vertexCount
@@ -292,7 +292,7 @@ public class GeneSplicer extends Visual {
 				canvasGraphics.drawLine(vertexX[i], vertexY[i], vertexX[i+1], vertexY[i+1]);
 			}
 			canvasGraphics.setColor(color[0], color[1], color[2]);
-			ColorDrift.drawShape(canvasGraphics, vertexX, vertexY);
+			ColorDrift.drawPolygon(canvasGraphics, vertexX, vertexY);
 		}
 
 		// Adds only the whole part of rotationStep/1000 and drops the remainder each frame. For

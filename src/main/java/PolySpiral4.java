@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import gfx.shapes.polygon.ColorDrift;
+import effects.draw.polygon.ColorDrift;
 
 public class PolySpiral4 extends Visual {
     private Random r;

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.shapes.ColorDrift;
+import effects.draw.polygon.ColorDrift;
 
 /**
  * Draws a ring of dots rotating about the screen centre into an offscreen image, while the radius

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.shapes.ColorDrift;
+import effects.draw.polygon.ColorDrift;
 
 /**
  * A variant with 7 arms, the polygon pass forced on and its vertices printed each frame.

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.render.shapes.ColorDrift;
+import effects.draw.polygon.ColorDrift;
 
 /**
  * Draws a vortex of quads joining neighbouring rotated arms. The quads are filled from the rainbow
@@ -409,7 +409,7 @@ public class WhirlwindVortex extends Visual {
             }
 
             // off chooses which band of quads between neighbouring arms is drawn for step i.
-            ColorDrift.fillQuad(graphics, quadX[i + off * zStep], quadY[i + off * zStep]);    
+            ColorDrift.fillPolygon(graphics, quadX[i + off * zStep], quadY[i + off * zStep]);    
             
            
         }
