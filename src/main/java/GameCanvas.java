@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 8: {
-                if (!AstralEffects.menuVisible) {
+                if (!AstralEffects.optionsOpen) {
                     actionCommand = 333;
                     break;
                 }
@@ -51,21 +51,21 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        // Only keys other than 2 and 8 reach the volume handling, so those two never change the
-        // volume.
+        // Only keys other than 2 and 8 reach the speed handling, so those two never change the
+        // frame delay.
         if (keyCommand == -1) {
             code = GameCanvas.getInstance().getGameAction(code);
-            // Up/down change the volume while a player exists
+            // Up/down change the frame delay while a visual runs
             switch (code) {
                 case 1: {
-                    if (AstralEffects.player != null) {
-                        AstralEffects.volumeDisplayTicks = 40;
-                        // Steps of 5 above 10 and 1 at or below it keep volume within 0..100 from
+                    if (AstralEffects.visual != null) {
+                        AstralEffects.skipFrames = 40;
+                        // Steps of 5 above 10 and 1 at or below it keep frameDelay within 0..100 from
                         // any start in that range. For example, 12 goes to 7, then 6.
-                        if (AstralEffects.volume > 10) {
-                            AstralEffects.volume -= 5;
-                        } else if (AstralEffects.volume > 0 && AstralEffects.volume <= 10) {
-                            AstralEffects.volume -= 1;
+                        if (AstralEffects.frameDelay > 10) {
+                            AstralEffects.frameDelay -= 5;
+                        } else if (AstralEffects.frameDelay > 0 && AstralEffects.frameDelay <= 10) {
+                            AstralEffects.frameDelay -= 1;
                         }
                     } else {
                         keyCommand = 0;
@@ -74,13 +74,13 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 case 6: {
-                    if (AstralEffects.player != null) {
-                        AstralEffects.volumeDisplayTicks = 40;
+                    if (AstralEffects.visual != null) {
+                        AstralEffects.skipFrames = 40;
                         // For example, 93 goes to 98, then 99, then 100, where it stops.
-                        if (AstralEffects.volume < 95) {
-                            AstralEffects.volume += 5;
-                        } else if (AstralEffects.volume >= 95 && AstralEffects.volume < 100) {
-                            AstralEffects.volume += 1;
+                        if (AstralEffects.frameDelay < 95) {
+                            AstralEffects.frameDelay += 5;
+                        } else if (AstralEffects.frameDelay >= 95 && AstralEffects.frameDelay < 100) {
+                            AstralEffects.frameDelay += 1;
                         }
                     } else {
                         keyCommand = 1;
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 case 8: {
-                    if (!AstralEffects.menuVisible) {
+                    if (!AstralEffects.optionsOpen) {
                         keyCommand = 333;
                     }
                 }
@@ -101,68 +101,68 @@ public final class GameCanvas extends Canvas {
         // -6 and -7 are the left and right soft keys
         if (code == -6) {
             // The left soft key always sends 333 for both codes. An open menu is acted on
-            // according to menuType and then hidden.
+            // according to selectedOption and then hidden.
             actionCommand = 333;
             command = 333;
-            if (AstralEffects.menuVisible) {
+            if (AstralEffects.optionsOpen) {
                 boolean closed = false;
-                if (AstralEffects.menuVisible) {
-                    if (AstralEffects.menuType == 3) {
+                if (AstralEffects.optionsOpen) {
+                    if (AstralEffects.selectedOption == 3) {
                         System.out.println("1");
-                        AstralEffects.typeThreeAccepted = true;
-                    } else if (AstralEffects.menuType == 2) {
-                        AstralEffects.typeTwoAccepted = true;
-                    } else if (AstralEffects.menuType == 1) {
-                        AstralEffects.menuVisible = false;
+                        AstralEffects.aboutOpen = true;
+                    } else if (AstralEffects.selectedOption == 2) {
+                        AstralEffects.helpOpen = true;
+                    } else if (AstralEffects.selectedOption == 1) {
+                        AstralEffects.optionsOpen = false;
                         closed = true;
-                        AstralEffects.player = null;
+                        AstralEffects.visual = null;
                         AstralEffects.display.setCurrent(GameCanvas.getInstance());
                         GameCanvas.requestRepaint();
-                    } else if (AstralEffects.menuType == 0) {
-                        AstralEffects.confirmMenu();
+                    } else if (AstralEffects.selectedOption == 0) {
+                        AstralEffects.quit();
                     }
                 }
 
                 this.menuClosed = closed;
-                AstralEffects.menuVisible = false;
+                AstralEffects.optionsOpen = false;
             }
         } else if (code == -7) {
             System.out.println("1");
-            if (AstralEffects.isActive()) {
-                if (AstralEffects.typeTwoAccepted) {
-                    AstralEffects.menuVisible = true;
+            if (AstralEffects.isPlaying()) {
+                if (AstralEffects.helpOpen) {
+                    AstralEffects.optionsOpen = true;
                     AstralEffects.playing = false;
-                    AstralEffects.player = null;
-                    AstralEffects.typeTwoAccepted = false;
-                    AstralEffects.menuType = 1;
+                    AstralEffects.visual = null;
+                    AstralEffects.helpOpen = false;
+                    AstralEffects.selectedOption = 1;
                 }
 
-                // 334 is sent whenever typeThreeAccepted was not set, including right after the
-                // typeTwoAccepted branch has run.
-                if (AstralEffects.typeThreeAccepted) {
-                    AstralEffects.menuVisible = true;
+                // 334 is sent whenever aboutOpen was not set, including right after the helpOpen
+                // branch has run.
+                if (AstralEffects.aboutOpen) {
+                    AstralEffects.optionsOpen = true;
                     AstralEffects.playing = false;
-                    AstralEffects.player = null;
-                    AstralEffects.typeThreeAccepted = false;
-                    AstralEffects.menuType = 1;
+                    AstralEffects.visual = null;
+                    AstralEffects.aboutOpen = false;
+                    AstralEffects.selectedOption = 1;
                 } else {
                     actionCommand = 334;
                     command = 334;
                 }
             } else {
                 if (!this.menuClosed) {
-                    AstralEffects.menuType = 3;
-                    AstralEffects.menuVisible = true;
+                    AstralEffects.selectedOption = 3;
+                    AstralEffects.optionsOpen = true;
                 }
 
                 GameCanvas.requestRepaint();
             }
         } else if (code == 35) {
-            AstralEffects.poundKeyActive = false;
+            AstralEffects.ready = false;
         }
 
         if (actionCommand != -1 || command != -1) {
-            AstralEffects.handleCommand(actionCommand, command);
+            AstralEffects.handleKey(actionCommand, command);
         }
     }
 
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas {
         // is swallowed, so paint always returns normally.
         graphics = canvasGraphics;
         try {
-            AstralEffects.render(graphics);
+            AstralEffects.paint(graphics);
         } catch (Throwable e) {}
         graphics = null;
     }

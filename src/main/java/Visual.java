@@ -15,7 +15,7 @@ public abstract class Visual {
     private static Font foreColor = Font.getDefaultFont();
 
     public int pixelScale;
-    ColorCycler cc0;
+    ColorCycler colorCycler;
 
     public Visual() {
         // The size fields are static, so every effect shares the size read by the latest

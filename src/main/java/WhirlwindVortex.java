@@ -355,10 +355,10 @@ public class WhirlwindVortex extends Visual {
         if (mode == 0) {
             //STATIC
 
-            for (int s = 0; s < (int) (24*screenWidth/10); s += AstralEffects.imageWidth) {
-                for (int k = 0; k < (int) (24*screenHeight/10); k += AstralEffects.imageHeight) {
+            for (int s = 0; s < (int) (24*screenWidth/10); s += AstralEffects.imgWidth) {
+                for (int k = 0; k < (int) (24*screenHeight/10); k += AstralEffects.imgHeight) {
                     
-                    graphics.drawImage(AstralEffects.spiralImage, (int) (s + AstralEffects.imageWidth/2), (int) (k + AstralEffects.imageHeight/2), 3);
+                    graphics.drawImage(AstralEffects.imgSpiral, (int) (s + AstralEffects.imgWidth/2), (int) (k + AstralEffects.imgHeight/2), 3);
                     if(ColorCycler.randomRange(r, 0, 8000)<2500){
                         
                         cc.setMaxAndRandomize(105+ColorCycler.randomRange(r, 0, 150), 105+ColorCycler.randomRange(r, 0, 150), 105+ColorCycler.randomRange(r, 0, 150));
