@@ -231,7 +231,7 @@ public class GeneSplicer extends Visual {
 		if (!outlined) {
 			if (ColorCycler.randomRange(random, 0, 13) == 5) { outlined = true; }
 		} else {
-			if (ColorCycler.randomRange(random, 0, 25) == 8) { outlined = true; }
+			if (ColorCycler.randomRange(random, 0, 25) == 8) { outlined = false; }
 		}
 
 		ColorCycler.randomRange(random, 0, 75);

@@ -54,10 +54,9 @@ public class TwiStar
 	private int lastY = 0;
 	
 	public final void init() {
-		// Widths from 200 to 219 fall through to the delay of 30, the same as widths below 160.
 		if( screenWidth >= 220  ){
 			AstralEffects.setFrameDelay(10);
-		}else if(screenWidth < 200 && screenWidth >= 160){
+		}else if(screenWidth < 220 && screenWidth >= 160){
 		AstralEffects.setFrameDelay(17); 
 		}else {
 			AstralEffects.setFrameDelay(30); 	
