@@ -60,8 +60,8 @@ public final class GameCanvas extends Canvas {
                 case 1: {
                     if (AstralEffects.visual != null) {
                         AstralEffects.skipFrames = 40;
-                        // Steps of 5 above 10 and 1 at or below it keep frameDelay within 0..100 from
-                        // any start in that range. For example, 12 goes to 7, then 6.
+                        // Steps of 5 above 10 and 1 at or below it keep frameDelay within 0..100
+                        // from any start in that range. For example, 12 goes to 7, then 6.
                         if (AstralEffects.frameDelay > 10) {
                             AstralEffects.frameDelay -= 5;
                         } else if (AstralEffects.frameDelay > 0 && AstralEffects.frameDelay <= 10) {

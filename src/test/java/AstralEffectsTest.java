@@ -93,7 +93,7 @@ public class AstralEffectsTest {
         return false;
     }
 
-    /** The next screens until one differs from the last, so a running visual has drawn a new frame. */
+    /** Whether one of the next screens differs from the last: a running visual drew a new frame. */
     private static boolean framesChange() {
         int[] last = Emulator.screen();
         for (int i = 0; i < 20; i++) {
@@ -126,7 +126,8 @@ public class AstralEffectsTest {
         assertEquals(GameCanvas.getInstance(), AstralEffects.display.getCurrent());
 
         InputStream in = getClass().getResourceAsStream(AstralEffects.VISUALS_CONF);
-        List listed = Arrays.asList(new Scanner(in, "US-ASCII").useDelimiter("\\A").next().trim().split(","));
+        String file = new Scanner(in, "US-ASCII").useDelimiter("\\A").next();
+        List listed = Arrays.asList(file.trim().split(","));
         assertEquals(21, listed.size());
         assertEquals(listed, names());
         assertEquals(0, selectedVisual());

@@ -11,19 +11,20 @@ final class Emulator {
 
     static synchronized void start() {
         if (!started) {
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "AstralEffects"});
+            org.microemu.app.Headless.main(
+                    new String[] {"--appclassloader", "system", "AstralEffects"});
             started = true;
         }
         settle();
     }
 
-    /** Queues the key on the emulator's event thread, as a key press does, and waits until it is handled. */
+    /** Queues the key on the emulator's event thread, as a key press does, and waits for it. */
     static void press(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         settle();
     }
 
-    /** Waits until all that is queued on the event thread, a running visual's next frame too, has run. */
+    /** Waits until all that is queued on the event thread, a playing visual's frame too, ran. */
     static void settle() {
         onEventThread(new Runnable() {
             public void run() {

@@ -10,7 +10,8 @@ public final class ColorDrift {
     /**
      * Fills the polygon in the current colour by scan lines, under the even-odd rule, so long
      * concave bands fill correctly. An edge crosses the rows from its upper end down to, but not
-     * including, its lower end. Only rows inside the clip are scanned, so points may lie off screen.
+     * including, its lower end. Only rows inside the clip are scanned, so points may lie off
+     * screen.
      */
     public static void fillPolygon(Graphics g, int[] xs, int[] ys) {
         int n = xs.length;
@@ -43,7 +44,10 @@ public final class ColorDrift {
         }
     }
 
-    /** Draws the closed outline in the current colour: each point to the next, the last to the first. */
+    /**
+     * Draws the closed outline in the current colour: each point to the next, and the last back to
+     * the first.
+     */
     public static void drawPolygon(Graphics g, int[] xs, int[] ys) {
         for (int i = 0, j = xs.length - 1; i < xs.length; j = i++) {
             g.drawLine(xs[j], ys[j], xs[i], ys[i]);
