@@ -206,7 +206,6 @@ public class AstralEffectsTest {
         int delay = AstralEffects.frameDelay;
         Emulator.press(UP);
         assertEquals("steps of 5 above 10", delay - 5, AstralEffects.frameDelay);
-        Emulator.settle();
         assertEquals("the red Speed box", 0xff0000, pixel(Emulator.screen(), w - 1, h - 1));
 
         AstralEffects.frameDelay = 11;
@@ -241,7 +240,6 @@ public class AstralEffectsTest {
 
         Emulator.press(POUND);
         assertFalse(AstralEffects.ready);
-        Emulator.settle();
         assertFalse(menuBoxDrawn(Emulator.screen()));
 
         AstralEffects.ready = true;

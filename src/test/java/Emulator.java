@@ -25,7 +25,7 @@ final class Emulator {
     }
 
     /** Waits until all that is queued on the event thread, a playing visual's frame too, ran. */
-    static void settle() {
+    private static void settle() {
         onEventThread(new Runnable() {
             public void run() {
             }
