@@ -93,10 +93,13 @@ public class AstralEffectsTest {
         return false;
     }
 
-    /** Whether one of the next screens differs from the last: a running visual drew a new frame. */
+    /**
+     * Whether one of the next screens differs from the last: a running visual drew a new frame.
+     * GeneSplicer draws only while its outline is on, which can take some dozens of frames.
+     */
     private static boolean framesChange() {
         int[] last = Emulator.screen();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 200; i++) {
             if (!Arrays.equals(last, Emulator.screen())) {
                 return true;
             }
