@@ -213,8 +213,8 @@ public class AstralEffects extends MIDlet implements Runnable {
 		
 		int yEnd = h*90/100 - smallFont.getHeight();
 		// Select is drawn only while the selected row lies above the soft-key bar. With h=208, a
-		// 14 px small font and a 20 px large font, yEnd is 173, so selections up to 10 show it.
-		int yStart = largeFont.getHeight() + (selectedVisual * smallFont.getHeight());
+		// 14 px small font and a 20 px large font, yEnd is 173, so rows up to 10 on screen show it.
+		int yStart = largeFont.getHeight() + ((selectedVisual - first) * smallFont.getHeight());
 		
 		g.setColor(255,255,255);
 		// Oversized widths and heights rely on clipping to the screen.
@@ -492,14 +492,17 @@ public class AstralEffects extends MIDlet implements Runnable {
 				}
 				in = fs.read();
 			}
+			fs.close();
 			if (classNameBuffer.length() > 0) {
 				visualNames.addElement(classNameBuffer.toString().trim());
 			}
 			visualCount = visualNames.size();
 			visible = visualCount;
-			// Caps the rows at what fits: 20 names in a 14 px font on a 208 px screen shows 14.
-			if ((visualCount * smallFont.getHeight()) > GameCanvas.getScreenHeight()) {
-				visible = GameCanvas.getScreenHeight() / smallFont.getHeight();
+			// Caps the rows at what fits between the title and the soft keys: 20 names in a 14 px
+			// font under a 20 px title on a 208 px screen shows 11.
+			int listHeight = GameCanvas.getScreenHeight() * 90 / 100 - largeFont.getHeight();
+			if ((visualCount * smallFont.getHeight()) > listHeight) {
+				visible = listHeight / smallFont.getHeight();
 			}
 
 		} catch (Exception e) {
@@ -523,6 +526,7 @@ public class AstralEffects extends MIDlet implements Runnable {
 				}
 				in = fs.read();
 			}
+			fs.close();
 			if (classNameBuffer.length() > 0) {
 				optionNames.addElement(classNameBuffer.toString().trim());
 			}

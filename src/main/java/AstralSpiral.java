@@ -393,7 +393,7 @@ public class AstralSpiral extends Visual {
             }
 
             ColorDrift.fillPolygon(graphics,
-                    quadsX[strip + frontIdx * arms], quadsY[strip + frontIdx * arms]);
+                    quadsX[strip + frontIdx * (arms - 1)], quadsY[strip + frontIdx * (arms - 1)]);
         }
         
         drawOverlay(graphics);

@@ -32,7 +32,7 @@ public class BrainCharger extends Visual {
     private boolean clearBackground = true;
     private boolean drawSegment = true;
 
-    private int scaleDivisor;
+    private long scaleDivisor;
     private int[] colorBuffer;
 
     private int timeStep;
@@ -166,7 +166,7 @@ public class BrainCharger extends Visual {
         localRandom.colorBuffer = localRandom.palette.nextColor();
 
         localRandom.graphics.setColor(localRandom.colorBuffer[0], localRandom.colorBuffer[1], localRandom.colorBuffer[2]);
-        localRandom.scaleDivisor = 10000000 * localRandom.scale;
+        localRandom.scaleDivisor = 10000000L * localRandom.scale;
         for (int p = 0; p < localRandom.pointCount; p += localRandom.pointStep) {
 
             localRandom.unitX = TrigTable.cosine(p);

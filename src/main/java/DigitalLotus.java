@@ -49,7 +49,7 @@ public class DigitalLotus extends Visual {
 
 	private int threshold;
 
-	private int divisor;
+	private long divisor;
 
 	private int scaledRadius;
 	
@@ -69,8 +69,9 @@ public class DigitalLotus extends Visual {
 		  smallStep = 6;
 		  largeStep = 8;
 	      AstralEffects.setFrameDelay(10);
+		} else {
+			AstralEffects.setFrameDelay(0);
 		}
-		AstralEffects.setFrameDelay(0);
 		// A segment longer than this in either axis is not drawn. For example, a 176-pixel-wide
 		// screen gives 44.
 		threshold = screenWidth / 4;
@@ -227,7 +228,7 @@ public class DigitalLotus extends Visual {
 		canvasGraphics.setColor(currentColor[0], currentColor[1], currentColor[2]);
 		// The divisor scales with timeLimit, so at a given fraction of timeLimit the curve has the
 		// same extent on any screen size.
-		divisor = (10000000 * timeLimit);
+		divisor = (10000000L * timeLimit);
 
 		for (int i = 0; i < pointCount; i = i + loopStep) {
 			index = (angleNumerator * i) / angleDenominator;

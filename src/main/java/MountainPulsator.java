@@ -193,6 +193,7 @@ public class MountainPulsator extends Visual {
       prevPointsY[i] = pointsY[i];
     }
 
+    stable = true;
     for (int i = 0; i < pointCount; i += stride) {
       angle = i * period / 1000 % 360;
       sinPhaseX = TrigTable.cosine(angle * freqX);
@@ -217,7 +218,6 @@ public class MountainPulsator extends Visual {
 
       pointsX[index] = pointX;
       pointsY[index] = pointY;
-      stable = true;
 
       // The jump limit is a quarter of the screen width on both axes, for example 44 pixels at
       // width 176.

@@ -401,9 +401,10 @@ public class PlasmaSpiral extends Visual {
       currentColor = colorCycler5.nextColor();
       int phase;
       // Counting down from 1000 shifts which ring each pass draws by one per frame. Once frame
-      // passes 1000 + ring, phase stays at 1000, so the index never goes negative.
+      // passes 1000 + ring, phase is wrapped back into 1..ringCount, so the index never goes
+      // negative and the count goes on.
       if ((phase = ring + 1000 - frame) < 0) {
-        phase = 1000;
+        phase = phase % ringCount + ringCount;
       }
 
       int ringIndex = phase % ringCount;

@@ -136,8 +136,9 @@ public class PolySpiral2 extends Visual {
             // = 204 * 3145 = 641580, giving 1418 * 641580 / 8000000 = 113.
             radius = (int)((long)spiralScale * grow / 8000000L);
             // The second term adds a shear that grows with p and reaches almost the full sine part
-            // at the outer end.
-            armOffsetX[p] = radius * TrigTable.cosine(angle) / 100000 + p * radius * TrigTable.sine(angle) / (100000 * pointsPerArm);
+            // at the outer end. Its product is taken in long, as on wider screens it passes the
+            // int range.
+            armOffsetX[p] = radius * TrigTable.cosine(angle) / 100000 + (int) ((long) p * radius * TrigTable.sine(angle) / (100000 * pointsPerArm));
             armOffsetY[p] = radius * TrigTable.sine(angle) / 100000;
             armRadii[p] = radius;
             // The angular step shrinks as the radius grows. It is 24 at the centre and 24 - 24 *
@@ -163,12 +164,12 @@ public class PolySpiral2 extends Visual {
     }
 
     public final void render() {
-        // About 25 draws in 4000 trigger this branch. It rebuilds both palettes and switches the
-        // effect step to 1 or 17 with equal odds.
+        // About 25 draws in 4000 trigger this branch. It rebuilds both palettes, picks one of them
+        // and switches the effect step to 1 or 17, each with equal odds.
         if (ColorCycler.randomRange(random, 0, 4000) < 25) {
             buildColorRamp();
             buildPalette();
-            usePrimary = true;
+            usePrimary = ColorCycler.randomRange(random, 0, 100) < 50;
             if (ColorCycler.randomRange(random, 0, 100) < 50) {
                 effectMode = 1;
                 effect.setStep(effectMode);

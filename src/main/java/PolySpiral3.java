@@ -157,12 +157,12 @@ public class PolySpiral3 extends Visual {
     }
 
     public final void render() {
-        // A rare reset, about 25 in 4000 draws, rebuilds both palettes and sets the effect step to
-        // 1 or 17.
+        // A rare reset, about 25 in 4000 draws, rebuilds both palettes, picks one of them and sets
+        // the effect step to 1 or 17.
         if (ColorCycler.randomRange(random, 0, 4000) < 25) {
             buildColorRamp();
             buildPalette();
-            usePrimary = true;
+            usePrimary = ColorCycler.randomRange(random, 0, 100) < 50;
             if (ColorCycler.randomRange(random, 0, 100) < 50) {
                 effectMode = 1;
                 effect.setStep(effectMode);

@@ -159,11 +159,12 @@ public class PolySpiral4 extends Visual {
     public final void render() {
         this.c++;
 
-        // About 25 frames in 4000 go back to the fixed rainbow palette and change the cycler step.
+        // About 25 frames in 4000 rebuild both palettes, pick one of them with equal odds and
+        // change the cycler step.
         if (ColorCycler.randomRange(this.r, 0, 4000) < 25) {
             buildColorScheme();
             buildPalettes();
-            this.pa = true;
+            this.pa = ColorCycler.randomRange(this.r, 0, 100) < 50;
             if (ColorCycler.randomRange(this.r, 0, 100) < 50) {
                 this.style = 1;
                 this.cc.setStep(this.style);
@@ -201,11 +202,11 @@ public class PolySpiral4 extends Visual {
                 }
             }
             // Subtracting the frame count shifts the pairing of slices with colours and draw order
-            // by one each frame. The clamp keeps p1 non-negative: Java's % keeps the dividend's
+            // by one each frame. The wrap keeps p1 non-negative: Java's % keeps the dividend's
             // sign, and a negative index would throw.
             int p1 = (l + 1000 - this.c);
             if (p1 < 0) {
-                p1 = 1000;
+                p1 = p1 % this.depth + this.depth;
             }
             int p2 = p1 % this.depth;
             ColorDrift.drawPolygon(this.offscreen, this.x[p2], this.y[p2]);

@@ -97,7 +97,8 @@ public class PulseDriver extends Visual {
     private void pickParameters() {
         System.currentTimeMillis();
 
-        this.pattern = ColorCycler.randomRange(this.r, 0, 140) / 10;
+        // The range ends at 138, so pattern runs 0 to 13 and always meets a case below.
+        this.pattern = ColorCycler.randomRange(this.r, 0, 138) / 10;
 
         switch (this.pattern) {
             case 0:

@@ -173,7 +173,7 @@ public class TwiStar
 			
 			this.starSize = screenWidth / 35;
 		}
-		starRadius = starSize / 2;
+		starRadius = starSize;
 		
 		graphics.fillArc(pointX - starRadius , pointY - starRadius, starSize * 2, starSize * 2,
 						0, 360);

@@ -409,7 +409,7 @@ public class WhirlwindVortex extends Visual {
             }
 
             // off chooses which band of quads between neighbouring arms is drawn for step i.
-            ColorDrift.fillPolygon(graphics, quadX[i + off * zStep], quadY[i + off * zStep]);    
+            ColorDrift.fillPolygon(graphics, quadX[i + off * (zStep - 1)], quadY[i + off * (zStep - 1)]);    
             
            
         }

@@ -34,6 +34,7 @@ public class AstralEffectsTest {
 
     private static final int SCREEN_GREY = 0xaaaaaa;
     private static final int OPTION_BLUE = 0x429dd7;
+    private static final int SELECTED_GREY = 0x777777;
 
     private static int w;
     private static int h;
@@ -172,6 +173,13 @@ public class AstralEffectsTest {
 
         pressTimes(DOWN, visible - 1);
         assertEquals("the last visible row", 0, first());
+        int rowHeight = ((javax.microedition.lcdui.Font) staticField("smallFont")).getHeight();
+        int[] screen = Emulator.screen();
+        int greyRows = 0;
+        for (int y = 0; y < h * 97 / 100 - rowHeight; y++) {
+            greyRows += pixel(screen, w - 1, y) == SELECTED_GREY ? 1 : 0;
+        }
+        assertEquals("drawn whole above the soft keys", rowHeight, greyRows);
         Emulator.press(DOWN);
         assertEquals(visible, selectedVisual());
         assertEquals("scrolled by one row", 1, first());
