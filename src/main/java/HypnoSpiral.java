@@ -361,8 +361,9 @@ public class HypnoSpiral extends Visual {
 			break;
 		}
 
-		// Only the first build starts from the base color. Later builds start every channel at 0.
-		if (firstFrame) {
+		// The first build, and each build that drew a new style, start from the base color. Other
+		// builds start every channel at 0.
+		if (firstFrame || !usePaletteA) {
 			i = baseRed; j = baseGreen; k = baseBlue;
 			firstFrame = false;
 		}

@@ -170,8 +170,9 @@ public class PlasmaSpiral extends Visual {
         break;
     }
 
-    // Only the first call starts the ramp at the preset colour; later calls start from black.
-    if (firstRun) {
+    // The first call, and each call that drew a new preset, start the ramp at the preset colour;
+    // other calls start from black.
+    if (firstRun || !useAltPalette) {
       red = presetR;
       green = presetG;
       blue = presetB;

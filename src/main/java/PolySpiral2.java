@@ -278,9 +278,9 @@ public class PolySpiral2 extends Visual {
             case 10: baseRed = 231; baseGreen = 232; baseBlue = 37; break;
             case 11: baseRed = 52; baseGreen = 204; baseBlue = 82; break;
         }
-        // Only the first call starts the ramp from the base colour. Later calls start from 0, 0,
-        // 0.
-        if (useBaseColor) {
+        // The first call, and each call that drew a new index, start the ramp from the base
+        // colour. Other calls start from 0, 0, 0.
+        if (useBaseColor || !usePrimary) {
             cR = baseRed;
             cG = baseGreen;
             cB = baseBlue;

@@ -272,8 +272,9 @@ public class PolySpiral3 extends Visual {
             case 10: baseRed = 231; baseGreen = 232; baseBlue = 37; break;
             case 11: baseRed = 52; baseGreen = 204; baseBlue = 82; break;
         }
-        // The base colour seeds only the first ramp. Every later ramp begins at black.
-        if (useBaseColor) {
+        // The base colour seeds the first ramp and each ramp that drew a new index. Other ramps
+        // begin at black.
+        if (useBaseColor || !usePrimary) {
             cR = baseRed;
             cG = baseGreen;
             cB = baseBlue;

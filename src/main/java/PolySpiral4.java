@@ -334,9 +334,9 @@ public class PolySpiral4 extends Visual {
                 this.rgb3 = 82;
                 break;
         }
-        // Only the first call starts the walk from the chosen base colour. Because m, n and k are
-        // local, every later call starts each channel at 0.
-        if (this.qr) {
+        // The first call, and each call that drew a new pattern, start the walk from the chosen
+        // base colour. Because m, n and k are local, other calls start each channel at 0.
+        if (this.qr || !this.pa) {
             m = this.rgb1;
             n = this.rgb2;
             k = this.rgb3;
