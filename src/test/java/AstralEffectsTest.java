@@ -54,13 +54,7 @@ public class AstralEffectsTest {
     }
 
     private static Object staticField(String name) {
-        try {
-            java.lang.reflect.Field field = AstralEffects.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Emulator.field(AstralEffects.class, null, name);
     }
 
     private static int selectedVisual() {

@@ -50,6 +50,17 @@ final class Emulator {
         return pixels;
     }
 
+    /** A field the tests look at that the app keeps private; owner is null for a static one. */
+    static Object field(Class type, Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void onEventThread(final Runnable task) {
         final CountDownLatch done = new CountDownLatch(1);
         AstralEffects.display.callSerially(new Runnable() {

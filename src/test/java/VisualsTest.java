@@ -15,13 +15,7 @@ public class VisualsTest {
     }
 
     private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Emulator.field(owner.getClass(), owner, name);
     }
 
     private static int[] pixels(Image image) {
