@@ -55,14 +55,7 @@ public class BrainCharger extends Visual {
     private int pattern = -1;
 
     public final void init() {
-        BrainCharger localRandom;
-        int v;
-
-        if (screenWidth < 200 && screenWidth < 200) {
-            v = screenWidth;
-        }
         AstralEffects.setFrameDelay(0);
-        localRandom = this;
         paletteSpeed = 20;
         timeStep = 1;
         scale = (screenWidth << 1) / 3;
@@ -82,13 +75,12 @@ public class BrainCharger extends Visual {
         period = 100 + ColorCycler.randomRange(random, 0, 80);
         chooseParameters();
         pointCount = 2880;
-        localRandom = this;
-        pattern = ColorCycler.randomRange(localRandom.random, 0, 240) / 10;
-        ColorCycler.randomRange(localRandom.random, 0, 110);
-        ColorCycler.randomRange(localRandom.random, 0, 100);
+        pattern = ColorCycler.randomRange(random, 0, 240) / 10;
+        ColorCycler.randomRange(random, 0, 110);
+        ColorCycler.randomRange(random, 0, 100);
         // This final value is the one render uses: with pointStep 8, p runs 0, 8, … 4592, giving
         // 575 points per frame.
-        localRandom.pointCount = 4600;
+        pointCount = 4600;
 
         counter = 0;
     }
@@ -150,61 +142,60 @@ public class BrainCharger extends Visual {
         // Every offset from the centre is proportional to time, so the figure expands each frame
         // until the reset below.
         time += timeStep;
-        BrainCharger localRandom = this;
         frameCount++;
         // Only the first frame is cleared here. Later frames draw over the previous ones, so the
         // trails build up.
-        if (localRandom.clearBackground) {
-            localRandom.graphics.setColor(0, 0, 255);
-            localRandom.graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (clearBackground) {
+            graphics.setColor(0, 0, 255);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
 
         // About 250 in 6000 draws pick a new colour range.
-        if (ColorCycler.randomRange(localRandom.random, 0, 6000) < 250) {
-            localRandom.randomizeColors();
+        if (ColorCycler.randomRange(random, 0, 6000) < 250) {
+            randomizeColors();
         }
-        localRandom.colorBuffer = localRandom.palette.nextColor();
+        colorBuffer = palette.nextColor();
 
-        localRandom.graphics.setColor(localRandom.colorBuffer[0], localRandom.colorBuffer[1], localRandom.colorBuffer[2]);
-        localRandom.scaleDivisor = 10000000L * localRandom.scale;
-        for (int p = 0; p < localRandom.pointCount; p += localRandom.pointStep) {
+        graphics.setColor(colorBuffer[0], colorBuffer[1], colorBuffer[2]);
+        scaleDivisor = 10000000L * scale;
+        for (int p = 0; p < pointCount; p += pointStep) {
 
-            localRandom.unitX = TrigTable.cosine(p);
-            localRandom.unitY = TrigTable.sine(p);
+            unitX = TrigTable.cosine(p);
+            unitY = TrigTable.sine(p);
             // The argument cycles every period points. For example, with variant 1 and p = 50,
             // this is 7 * 50 / 12 = 29.
-            localRandom.radius = localRandom.amplitude * TrigTable.cosine(localRandom.frequencyA * (p % localRandom.period) / localRandom.frequencyB);
-            localRandom.radius /= 100;
+            radius = amplitude * TrigTable.cosine(frequencyA * (p % period) / frequencyB);
+            radius /= 100;
             // Computed in long because time * radius * unitX can exceed the int range long before
             // the division brings it back to pixels.
-            localRandom.pointX = screenWidth / 2 + (int) ((long) localRandom.time * localRandom.radius * localRandom.unitX / localRandom.scaleDivisor);
-            localRandom.pointY = screenHeight / 2 + (int) ((long) localRandom.time * localRandom.radius * localRandom.unitY / localRandom.scaleDivisor);
-            localRandom.drawSegment = true;
+            pointX = screenWidth / 2 + (int) ((long) time * radius * unitX / scaleDivisor);
+            pointY = screenHeight / 2 + (int) ((long) time * radius * unitY / scaleDivisor);
+            drawSegment = true;
             // Both coordinates have to be negative before the pattern restarts. About 10% of
             // restarts also wipe the screen.
-            if (localRandom.pointX < 0 && localRandom.pointY < 0) {
-                if (ColorCycler.randomRange(localRandom.random, 0, 100) < 10) {
-                    localRandom.graphics.setColor(0, 0, 255);
-                    localRandom.graphics.fillRect(0, 0, screenWidth, screenHeight);
+            if (pointX < 0 && pointY < 0) {
+                if (ColorCycler.randomRange(random, 0, 100) < 10) {
+                    graphics.setColor(0, 0, 255);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                 }
-                localRandom.time = 0;
-                localRandom.chooseParameters();
+                time = 0;
+                chooseParameters();
             }
             // A jump of more than a quarter of the screen width on either axis is left undrawn, so
             // no streak joins distant points. Both axes use the width.
-            if (localRandom.pointX - localRandom.lastX > screenWidth / 4 || localRandom.pointX - localRandom.lastX < -screenWidth / 4 || localRandom.pointY - localRandom.lastY > screenWidth / 4 || localRandom.pointY - localRandom.lastY < -screenWidth / 4) {
-                localRandom.drawSegment = false;
+            if (pointX - lastX > screenWidth / 4 || pointX - lastX < -screenWidth / 4 || pointY - lastY > screenWidth / 4 || pointY - lastY < -screenWidth / 4) {
+                drawSegment = false;
             }
             // The first point of each frame only seeds lastX/lastY, so nothing is joined to the
             // previous frame's last point.
-            if ((p != 0 || p == screenWidth - 1) && localRandom.drawSegment) {
-                localRandom.graphics.drawLine(localRandom.pointX, localRandom.pointY, localRandom.lastX, localRandom.lastY);
+            if ((p != 0 || p == screenWidth - 1) && drawSegment) {
+                graphics.drawLine(pointX, pointY, lastX, lastY);
             }
-            localRandom.lastX = localRandom.pointX;
-            localRandom.lastY = localRandom.pointY;
+            lastX = pointX;
+            lastY = pointY;
         }
-        localRandom.clearBackground = false;
-        drawOverlay(localRandom.graphics);
+        clearBackground = false;
+        drawOverlay(graphics);
     }
 
     public final Image getImage() {
@@ -213,23 +204,22 @@ public class BrainCharger extends Visual {
 
 
     private void randomizeColors() {
-        BrainCharger localRandom = this;
-        colorR = 55 + ColorCycler.randomRange(localRandom.random, 0, 200);
-        colorG = 55 + ColorCycler.randomRange(localRandom.random, 0, 200);
-        colorB = 55 + ColorCycler.randomRange(localRandom.random, 0, 200);
-        localRandom.redFactor = ColorCycler.randomRange(localRandom.random, 0, 10);
-        localRandom.greenFactor = ColorCycler.randomRange(localRandom.random, 0, 100) / 10;
-        localRandom.blueFactor = ColorCycler.randomRange(localRandom.random, 0, 100) / 10;
+        colorR = 55 + ColorCycler.randomRange(random, 0, 200);
+        colorG = 55 + ColorCycler.randomRange(random, 0, 200);
+        colorB = 55 + ColorCycler.randomRange(random, 0, 200);
+        redFactor = ColorCycler.randomRange(random, 0, 10);
+        greenFactor = ColorCycler.randomRange(random, 0, 100) / 10;
+        blueFactor = ColorCycler.randomRange(random, 0, 100) / 10;
         // Each delta is a tenth-based fraction of its base. For example, base 155 with factor 4
         // gives 62.
-        localRandom.redDelta = localRandom.redFactor * colorR / 10;
-        localRandom.greenDelta = localRandom.greenFactor * colorG / 10;
-        localRandom.blueDelta = localRandom.blueFactor * colorB / 10;
+        redDelta = redFactor * colorR / 10;
+        greenDelta = greenFactor * colorG / 10;
+        blueDelta = blueFactor * colorB / 10;
 
         // A failure here is only printed. The effect keeps running with whatever ranges the
         // palette already holds.
         try {
-            localRandom.palette.setRanges(colorR, colorG, colorB, redDelta, greenDelta, blueDelta);
+            palette.setRanges(colorR, colorG, colorB, redDelta, greenDelta, blueDelta);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -79,46 +79,42 @@ public class Crystalizer extends Visual {
     }
 
     public final void render() {
-        Crystalizer drawRandom = this;
         ++counter;
-        if (ColorCycler.randomRange(drawRandom.random, 0, 1000) < 80) {
-            Crystalizer snowstormRandom = drawRandom;
-            drawRandom.palette.setMaxAndRandomize(55 + ColorCycler.randomRange(snowstormRandom.random, 0, 200), 55 + ColorCycler.randomRange(snowstormRandom.random, 0, 200), 55 + ColorCycler.randomRange(snowstormRandom.random, 0, 200));
+        if (ColorCycler.randomRange(random, 0, 1000) < 80) {
+            palette.setMaxAndRandomize(55 + ColorCycler.randomRange(random, 0, 200), 55 + ColorCycler.randomRange(random, 0, 200), 55 + ColorCycler.randomRange(random, 0, 200));
         }
-        if (drawRandom.fading) {
+        if (fading) {
             // Rings are redrawn when drawCount reaches a fresh target of 8 plus a random amount,
             // and on each of the first four frames.
-            if (drawRandom.drawCount == drawRandom.nextRedraw || drawRandom.counter < 5) {
-                drawRandom.drawCount = 0;
-                drawRandom.nextRedraw = 8 + ColorCycler.randomRange(drawRandom.random, 0, 10);
-                int startX = drawRandom.centerX - drawRandom.ringSize / 2;
-                int startY = drawRandom.centerY - drawRandom.ringSize / 2;
-                for (int radius = drawRandom.ringSize; radius >= drawRandom.minRadius; radius -= 10) {
+            if (drawCount == nextRedraw || counter < 5) {
+                drawCount = 0;
+                nextRedraw = 8 + ColorCycler.randomRange(random, 0, 10);
+                int startX = centerX - ringSize / 2;
+                int startY = centerY - ringSize / 2;
+                for (int radius = ringSize; radius >= minRadius; radius -= 10) {
                     // colorIndex is kept within 0..255, the colour table size. The negative branch
                     // only matters for a negative step.
-                    drawRandom.colorIndex += 15;
-                    if (drawRandom.colorIndex >= 256) {
-                        drawRandom.colorIndex -= 256;
-                    } else if (drawRandom.colorIndex < 0) {
-                        drawRandom.colorIndex += 256;
+                    colorIndex += 15;
+                    if (colorIndex >= 256) {
+                        colorIndex -= 256;
+                    } else if (colorIndex < 0) {
+                        colorIndex += 256;
                     }
-                    drawRandom.graphics.setColor(drawRandom.colorTable[drawRandom.colorIndex][0], drawRandom.colorTable[drawRandom.colorIndex][1], drawRandom.colorTable[drawRandom.colorIndex][2]);
+                    graphics.setColor(colorTable[colorIndex][0], colorTable[colorIndex][1], colorTable[colorIndex][2]);
                     // Each ring shrinks by 10 while its corner moves by 5, so every ring stays
                     // centred on (centerX, centerY).
-                    drawRandom.graphics.fillArc(startX, startY, radius, radius, 0, 360);
+                    graphics.fillArc(startX, startY, radius, radius, 0, 360);
                     startX += 5;
                     startY += 5;
                 }
             }
 
-            Graphics flowerGraphics = drawRandom.graphics;
-            Crystalizer flowerRandom = drawRandom;
             int prevEdgeX = 0;
             int prevEdgeY = 0;
             // segments is raised to at least 3, and rotation starts at 15 or more.
-            boolean grow = ColorCycler.randomRange(flowerRandom.random, 0, 20) < 11;
-            int segments = ColorCycler.randomRange(flowerRandom.random, 0, 20);
-            int rotation = ColorCycler.randomRange(flowerRandom.random, 0, 15) + 15;
+            boolean grow = ColorCycler.randomRange(random, 0, 20) < 11;
+            int segments = ColorCycler.randomRange(random, 0, 20);
+            int rotation = ColorCycler.randomRange(random, 0, 15) + 15;
             if (segments < 3) {
                 segments = 3;
             }
@@ -126,17 +122,17 @@ public class Crystalizer extends Visual {
                 rotation = 2;
             }
             if (grow) {
-                flowerRandom.ringScale = 1;
+                ringScale = 1;
                 // One ring per pixel of radius, each one colour step further on. Above 256 rings
                 // the colour cycle repeats.
-                while (flowerRandom.ringScale < flowerRandom.maxRadius) {
-                    flowerRandom.colorIndex += 1;
-                    if (flowerRandom.colorIndex >= 256) {
-                        flowerRandom.colorIndex -= 256;
-                    } else if (flowerRandom.colorIndex < 0) {
-                        flowerRandom.colorIndex += 256;
+                while (ringScale < maxRadius) {
+                    colorIndex += 1;
+                    if (colorIndex >= 256) {
+                        colorIndex -= 256;
+                    } else if (colorIndex < 0) {
+                        colorIndex += 256;
                     }
-                    flowerGraphics.setColor(flowerRandom.colorTable[flowerRandom.colorIndex][0], flowerRandom.colorTable[flowerRandom.colorIndex][1], flowerRandom.colorTable[flowerRandom.colorIndex][2]);
+                    graphics.setColor(colorTable[colorIndex][0], colorTable[colorIndex][1], colorTable[colorIndex][2]);
                     for (int i = 0; i <= segments; ++i) {
                         // When rotation is a multiple of segments, every vertex lands on angle 0.
                         // The ring then collapses to a point and is skipped by the break below.
@@ -144,52 +140,52 @@ public class Crystalizer extends Visual {
                         angle %= 360;
                         // Products are formed in long, and dividing by 100000 turns the
                         // fixed-point table value into pixels.
-                        int petalX = flowerRandom.centerX + (int) ((long) flowerRandom.sinTable[angle] * (long) flowerRandom.ringScale / 100000);
-                        int petalY = flowerRandom.centerY + (int) ((long) flowerRandom.cosTable[angle] * (long) flowerRandom.ringScale / 100000);
+                        int petalX = centerX + (int) ((long) sinTable[angle] * ringScale / 100000);
+                        int petalY = centerY + (int) ((long) cosTable[angle] * ringScale / 100000);
                         if (i > 0) {
                             // At i == 1, prevEdgeY holds this ring's first vertex. An equal y
                             // means a degenerate star, so the whole ring is skipped.
                             if (i == 1 && petalY == prevEdgeY) {
                                 break;
                             }
-                            flowerGraphics.drawLine(petalX, petalY, prevEdgeX, prevEdgeY);
+                            graphics.drawLine(petalX, petalY, prevEdgeX, prevEdgeY);
                         }
                         prevEdgeX = petalX;
                         prevEdgeY = petalY;
                     }
-                    ++flowerRandom.ringScale;
+                    ++ringScale;
                 }
             } else {
-                flowerRandom.ringScale = flowerRandom.maxRadius;
-                while (flowerRandom.ringScale > 1) {
-                    flowerRandom.colorIndex += 1;
-                    if (flowerRandom.colorIndex >= 256) {
-                        flowerRandom.colorIndex -= 256;
-                    } else if (flowerRandom.colorIndex < 0) {
-                        flowerRandom.colorIndex += 256;
+                ringScale = maxRadius;
+                while (ringScale > 1) {
+                    colorIndex += 1;
+                    if (colorIndex >= 256) {
+                        colorIndex -= 256;
+                    } else if (colorIndex < 0) {
+                        colorIndex += 256;
                     }
-                    flowerGraphics.setColor(flowerRandom.colorTable[flowerRandom.colorIndex][0], flowerRandom.colorTable[flowerRandom.colorIndex][1], flowerRandom.colorTable[flowerRandom.colorIndex][2]);
+                    graphics.setColor(colorTable[colorIndex][0], colorTable[colorIndex][1], colorTable[colorIndex][2]);
                     for (int i = 0; i <= segments; ++i) {
                         int angle = i * 360 * rotation / segments;
                         angle %= 360;
-                        int petalX = flowerRandom.centerX + (int) ((long) flowerRandom.sinTable[angle] * (long) flowerRandom.ringScale / 100000);
-                        int petalY = flowerRandom.centerY + (int) ((long) flowerRandom.cosTable[angle] * (long) flowerRandom.ringScale / 100000);
+                        int petalX = centerX + (int) ((long) sinTable[angle] * ringScale / 100000);
+                        int petalY = centerY + (int) ((long) cosTable[angle] * ringScale / 100000);
                         if (i > 0) {
                             if (i == 1 && petalY == prevEdgeY) {
                                 break;
                             }
-                            flowerGraphics.drawLine(petalX, petalY, prevEdgeX, prevEdgeY);
+                            graphics.drawLine(petalX, petalY, prevEdgeX, prevEdgeY);
                         }
                         prevEdgeX = petalX;
                         prevEdgeY = petalY;
                     }
-                    --flowerRandom.ringScale;
+                    --ringScale;
                 }
 
             }
-            ++drawRandom.drawCount;
+            ++drawCount;
         }
-        drawOverlay(drawRandom.graphics);
+        drawOverlay(graphics);
     }
 
     /**

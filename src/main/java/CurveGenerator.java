@@ -83,35 +83,33 @@ public class CurveGenerator extends Visual {
     }
 
     public final void render() {
-        CurveGenerator phaseRandom = this;
         // Reaching 2 * radiusScale resets phase to 0 and sets up a new shape, new colours and a
         // clear.
-        if (phaseRandom.phase < phaseRandom.radiusScale << 1) {
-            phaseRandom.phase += phaseRandom.phaseStep;
+        if (phase < radiusScale << 1) {
+            phase += phaseStep;
         } else {
-            phaseRandom.phase = 0;
-            phaseRandom.randomizeShape();
-            phaseRandom.randomizeColors();
-            phaseRandom.needsClear = true;
+            phase = 0;
+            randomizeShape();
+            randomizeColors();
+            needsClear = true;
         }
-        phaseRandom.drawCurve();
+        drawCurve();
         drawCurve();
     }
 
     private void randomizeColors() {
-        CurveGenerator colorRandom = this;
-        colorRandom.scaleG = 1;
-        colorRandom.baseR = 105 + ColorCycler.randomRange(colorRandom.random, 0, 150);
-        colorRandom.baseG = 105 + ColorCycler.randomRange(colorRandom.random, 0, 150);
-        colorRandom.baseB = 105 + ColorCycler.randomRange(colorRandom.random, 0, 150);
-        colorRandom.factorR = ColorCycler.randomRange(colorRandom.random, 0, 10);
-        colorRandom.factorG = ColorCycler.randomRange(colorRandom.random, 0, 100) / 10;
-        colorRandom.factorB = ColorCycler.randomRange(colorRandom.random, 0, 100) / 10;
-        colorRandom.deltaR = colorRandom.factorR * colorRandom.baseR / 10;
-        colorRandom.deltaG = colorRandom.factorG * colorRandom.baseG / 10;
-        colorRandom.deltaB = colorRandom.factorB * colorRandom.baseB / 10;
+        scaleG = 1;
+        baseR = 105 + ColorCycler.randomRange(random, 0, 150);
+        baseG = 105 + ColorCycler.randomRange(random, 0, 150);
+        baseB = 105 + ColorCycler.randomRange(random, 0, 150);
+        factorR = ColorCycler.randomRange(random, 0, 10);
+        factorG = ColorCycler.randomRange(random, 0, 100) / 10;
+        factorB = ColorCycler.randomRange(random, 0, 100) / 10;
+        deltaR = factorR * baseR / 10;
+        deltaG = factorG * baseG / 10;
+        deltaB = factorB * baseB / 10;
         try {
-            colorRandom.palette.setRanges(colorRandom.baseR, colorRandom.baseG, colorRandom.baseB, colorRandom.deltaR, colorRandom.deltaG, colorRandom.deltaB);
+            palette.setRanges(baseR, baseG, baseB, deltaR, deltaG, deltaB);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -123,63 +121,58 @@ public class CurveGenerator extends Visual {
     }
 
     private void randomizeShape() {
-        CurveGenerator shapeRandom = this;
-        ColorCycler.randomRange(shapeRandom.random, 0, shapeRandom.range);
-        shapeRandom.freqA = ColorCycler.randomRange(shapeRandom.random, 0, shapeRandom.range) + shapeRandom.baseRange;
-        shapeRandom.freqB = ColorCycler.randomRange(shapeRandom.random, 0, shapeRandom.range) + shapeRandom.baseRange;
+        ColorCycler.randomRange(random, 0, range);
+        freqA = ColorCycler.randomRange(random, 0, range) + baseRange;
+        freqB = ColorCycler.randomRange(random, 0, range) + baseRange;
         // freqC and freqD are the base frequencies multiplied by crossed ratios between 2 and 16,
         // which add finer ripples to the curve.
-        int ratioA = ColorCycler.randomRange(shapeRandom.random, 0, 15) + 2;
-        int ratioB = ColorCycler.randomRange(shapeRandom.random, 0, 15) + 2;
-        shapeRandom.freqC = shapeRandom.freqA * ratioB;
-        shapeRandom.freqD = shapeRandom.freqB * ratioA;
+        int ratioA = ColorCycler.randomRange(random, 0, 15) + 2;
+        int ratioB = ColorCycler.randomRange(random, 0, 15) + 2;
+        freqC = freqA * ratioB;
+        freqD = freqB * ratioA;
     }
 
     private void drawCurve() {
-        CurveGenerator curveRandom = this;
         int column;
         // Thousandths of a degree per column. For example, width 240 gives 3000, so each column is
         // 3 degrees and columns 0..238 cover 714 degrees.
-        int angleStep = 36000000 / (curveRandom.screenWidth * 50);
-        if (curveRandom.needsClear) {
-            curveRandom.graphics.setColor(0);
-            curveRandom.graphics.fillRect(0, 0, curveRandom.screenWidth, curveRandom.screenHeight);
+        int angleStep = 36000000 / (screenWidth * 50);
+        if (needsClear) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
-        curveRandom.needsClear = false;
-        ColorCycler colorCycler = curveRandom.palette;
+        needsClear = false;
         // The first colour is discarded, so the palette advances two steps per curve.
-        colorCycler.nextColor();
-        colorCycler = curveRandom.palette;
-        curveRandom.colorBuf = colorCycler.nextColor();
-        Graphics graphics = curveRandom.graphics;
-        graphics.setColor(curveRandom.colorBuf[0], curveRandom.colorBuf[1], curveRandom.colorBuf[2]);
-        for (column = 0; column < curveRandom.screenWidth - 1; column += curveRandom.stride) {
-            curveRandom.angleIndex = column * angleStep / 1000 % 360;
-            curveRandom.sinA = TrigTable.cosine(curveRandom.angleIndex * curveRandom.freqA);
-            curveRandom.cosB = TrigTable.sine(curveRandom.angleIndex * curveRandom.freqB);
-            curveRandom.sinC = TrigTable.cosine(curveRandom.angleIndex * curveRandom.freqC);
-            curveRandom.cosD = TrigTable.sine(curveRandom.angleIndex * curveRandom.freqD);
-            curveRandom.sinValue = TrigTable.cosine(curveRandom.angleIndex);
-            curveRandom.cosValue = TrigTable.sine(curveRandom.angleIndex);
+        palette.nextColor();
+        colorBuf = palette.nextColor();
+        graphics.setColor(colorBuf[0], colorBuf[1], colorBuf[2]);
+        for (column = 0; column < screenWidth - 1; column += stride) {
+            angleIndex = column * angleStep / 1000 % 360;
+            sinA = TrigTable.cosine(angleIndex * freqA);
+            cosB = TrigTable.sine(angleIndex * freqB);
+            sinC = TrigTable.cosine(angleIndex * freqC);
+            cosD = TrigTable.sine(angleIndex * freqD);
+            sinValue = TrigTable.cosine(angleIndex);
+            cosValue = TrigTable.sine(angleIndex);
             // The two base terms weigh four times as much as the two higher-frequency terms.
-            curveRandom.blend = (8 * curveRandom.sinA + 8 * curveRandom.cosB + 2 * curveRandom.sinC + 2 * curveRandom.cosD) / 8;
-            long dx = (long) curveRandom.amplitude * (long) curveRandom.sinValue / 10000;
+            blend = (8 * sinA + 8 * cosB + 2 * sinC + 2 * cosD) / 8;
+            long dx = (long) amplitude * sinValue / 10000;
             // Done in long because the phase, blend and trig products overflow int. At phase 0
             // both offsets are 0, so each cycle starts from the centre.
-            long dy = (3 * (long) curveRandom.phase * dx * (long) curveRandom.blend + (long) curveRandom.curveScale * (long) curveRandom.phase * (long) curveRandom.amplitude * (long) curveRandom.sinValue) / ((long) 100000 * (long) curveRandom.radiusScale);
-            curveRandom.curX = curveRandom.centerX - (int) dy;
-            dx = (long) curveRandom.amplitude * (long) curveRandom.cosValue / 10000;
-            dy = (3 * (long) curveRandom.phase * dx * (long) curveRandom.blend + (long) curveRandom.curveScale * (long) curveRandom.phase * (long) curveRandom.amplitude * (long) curveRandom.cosValue) / ((long) 100000 * (long) curveRandom.radiusScale);
-            curveRandom.curY = curveRandom.centerY - (int) dy;
+            long dy = (3 * (long) phase * dx * blend + (long) curveScale * phase * amplitude * sinValue) / (100000L * radiusScale);
+            curX = centerX - (int) dy;
+            dx = (long) amplitude * cosValue / 10000;
+            dy = (3 * (long) phase * dx * blend + (long) curveScale * phase * amplitude * cosValue) / (100000L * radiusScale);
+            curY = centerY - (int) dy;
             // The first column only seeds prevX/prevY, so nothing joins to the previous pass's
             // last point.
-            if (column != 0 || column == curveRandom.screenWidth - 1) {
-                curveRandom.graphics.drawLine(curveRandom.curX, curveRandom.curY, curveRandom.prevX, curveRandom.prevY);
+            if (column != 0 || column == screenWidth - 1) {
+                graphics.drawLine(curX, curY, prevX, prevY);
             }
-            curveRandom.prevX = curveRandom.curX;
-            curveRandom.prevY = curveRandom.curY;
+            prevX = curX;
+            prevY = curY;
         }
-        drawOverlay(curveRandom.graphics);
+        drawOverlay(graphics);
     }
 
     public final Image getImage() {
