@@ -14,8 +14,6 @@ public class DigitalLotus extends Visual {
 	
 	private boolean visible = true;
 
-	private ColorCycler colorCycler2;
-
 	private Random random;
 
 	private boolean clearFrame = true;
@@ -91,9 +89,9 @@ public class DigitalLotus extends Visual {
 		green    = ColorCycler.randomRange(random, 0, 255);
 		blue     = ColorCycler.randomRange(random, 0, 255);
 		
-		colorCycler2 = new ColorCycler(red/2, green/2, blue/2, red, green, blue, colorSpeed, 55);
+		colorCycler = new ColorCycler(red/2, green/2, blue/2, red, green, blue, colorSpeed, 55);
 		
-		// colorCycler2 must already exist, because randomizeColors passes the new ranges to it.
+		// colorCycler must already exist, because randomizeColors passes the new ranges to it.
 		randomizeColors();
 		configureMode();
 	}
@@ -102,7 +100,7 @@ public class DigitalLotus extends Visual {
 		colorSpeed = 10;
 		scale = 22;
 		timeLimit = 2 * screenWidth / 3;
-		colorCycler2.setStep(colorSpeed);
+		colorCycler.setStep(colorSpeed);
 		
 		// The cases cover 0 to 10. Any other value leaves the previous mode's settings in place.
 		mode = ColorCycler.randomRange(random, 0, 110) / 10;
@@ -196,8 +194,8 @@ public class DigitalLotus extends Visual {
 	public final void release() {
 		frame = null;
 		random = null;
-		colorCycler2.release();
-		colorCycler2 = null;
+		colorCycler.release();
+		colorCycler = null;
 	}
 
 	// =========================================================================
@@ -215,15 +213,15 @@ public class DigitalLotus extends Visual {
 
 		// After two thirds of timeLimit, the colors change at half speed. For example, timeLimit
 		// 160 switches at time 106.
-		if (time < 2 * timeLimit / 3) { colorCycler2.setStep(colorSpeed); }
-		else { colorCycler2.setStep(colorSpeed / 2); }
+		if (time < 2 * timeLimit / 3) { colorCycler.setStep(colorSpeed); }
+		else { colorCycler.setStep(colorSpeed / 2); }
 
 		// This is about 800 in 6000, so roughly one frame in eight gets new color ranges.
 		if (ColorCycler.randomRange(random, 0, 6000) < 100 * 8) {
 			randomizeColors();
 		}
 		
-		currentColor = colorCycler2.nextColor();
+		currentColor = colorCycler.nextColor();
 		
 		canvasGraphics.setColor(currentColor[0], currentColor[1], currentColor[2]);
 		// The divisor scales with timeLimit, so at a given fraction of timeLimit the curve has the
@@ -302,7 +300,7 @@ public class DigitalLotus extends Visual {
 		blueOffset = (blueRange * blue) / 100;
 		
 		try {
-			colorCycler2.setRanges(red, green, blue, redOffset, greenOffset, blueOffset);
+			colorCycler.setRanges(red, green, blue, redOffset, greenOffset, blueOffset);
 		} catch (Exception e) {
 			// A failed setRanges is printed, and rendering goes on.
 			e.printStackTrace();

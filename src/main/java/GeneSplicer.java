@@ -16,7 +16,6 @@ public class GeneSplicer extends Visual {
 	private Graphics canvasGraphics;
 
 	private Random random;
-	private ColorCycler colorCycler3;
 
 	private int kCeiling;
 	private int uFloor;
@@ -94,7 +93,7 @@ public class GeneSplicer extends Visual {
 		green    = 100 + ColorCycler.randomRange(random, 0, 155);
 		blue     = 100 + ColorCycler.randomRange(random, 0, 155);
 		// speed is still 0 here. configureShape sets the real step right after.
-		colorCycler3 = new ColorCycler(red/2, green/2, blue/2, red, green, blue, speed, 55);
+		colorCycler = new ColorCycler(red/2, green/2, blue/2, red, green, blue, speed, 55);
 		configureShape();
 	}
 
@@ -102,7 +101,7 @@ public class GeneSplicer extends Visual {
 		System.currentTimeMillis();
 		// Gives a color step of about 1 to 11.
 		speed = 1 + ColorCycler.randomRange(random, 0, 1000) / 100;
-		colorCycler3.setStep(speed);
+		colorCycler.setStep(speed);
 		
 		mode = ColorCycler.randomRange(random, 0, 160) / 10;
 		
@@ -208,8 +207,8 @@ public class GeneSplicer extends Visual {
 		color = null;
 		vertexX = null;
 		vertexY = null;
-		colorCycler3.release();
-		colorCycler3 = null;
+		colorCycler.release();
+		colorCycler = null;
 	}
 
 	// =========================================================================
@@ -253,13 +252,13 @@ public class GeneSplicer extends Visual {
 			blueOffset = (blueFactor * blue) / 10;
 			
 			try {
-				colorCycler3.setRanges(red, green, blue, redOffset, greenOffset, blueOffset);
+				colorCycler.setRanges(red, green, blue, redOffset, greenOffset, blueOffset);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		color = colorCycler3.nextColor();
+		color = colorCycler.nextColor();
 		canvasGraphics.setColor(color[0], color[1], color[2]);
 		
 		for (int i = 0; i <= vertexCount; i++) {

@@ -12,7 +12,6 @@ import effects.draw.polygon.ColorDrift;
 public class MountainPulsator extends Visual {
   private Image image;
   private Graphics graphics;
-  private ColorCycler colorCycler4;
   private Random random;
 
   /* color variables */
@@ -90,7 +89,7 @@ public class MountainPulsator extends Visual {
     int maxRed = ColorCycler.randomRange(random, 0, 255);
     int maxGreen = ColorCycler.randomRange(random, 0, 255);
     int maxBlue = ColorCycler.randomRange(random, 0, 255);
-    colorCycler4 = new ColorCycler(
+    colorCycler = new ColorCycler(
         maxRed / 2, maxGreen / 2, maxBlue / 2,
         maxRed, maxGreen, maxBlue,
         cycleSpeed, 5);
@@ -135,8 +134,8 @@ public class MountainPulsator extends Visual {
   public final void release() {
     image = null;
     random = null;
-    colorCycler4.release();
-    colorCycler4 = null;
+    colorCycler.release();
+    colorCycler = null;
     pointsX = null;
     pointsY = null;
     prevPointsX = null;
@@ -184,7 +183,7 @@ public class MountainPulsator extends Visual {
     if (ColorCycler.randomRange(random, 0, 1000) < 350) {
       randomizeColors();
     }
-    colors = colorCycler4.nextColor();
+    colors = colorCycler.nextColor();
 
     // Keep the last frame's outline before it is overwritten, because the polygon joins both
     // outlines.
@@ -333,7 +332,7 @@ public class MountainPulsator extends Visual {
 
     // A failure in setRanges is printed and the frame carries on.
     try {
-      colorCycler4.setRanges(
+      colorCycler.setRanges(
           baseRed, baseGreen, baseBlue, redAmplitude, greenAmplitude, blueAmplitude);
     } catch (Exception ex) {
       Exception error = ex;

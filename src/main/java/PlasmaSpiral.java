@@ -27,7 +27,6 @@ public class PlasmaSpiral extends Visual {
   private int spiralRate;
   private int stepSize;
   private int radius;
-  private ColorCycler colorCycler5;
   private int cycleSpeed;
   private Image image;
   private Graphics graphics;
@@ -76,7 +75,7 @@ public class PlasmaSpiral extends Visual {
     ringX = new int[ringCount][2 * pointsPerSide];
     ringY = new int[ringCount][2 * pointsPerSide];
 
-    colorCycler5 = new ColorCycler(
+    colorCycler = new ColorCycler(
         maxRed / 2,
         maxGreen / 2,
         maxBlue / 2,
@@ -369,8 +368,8 @@ public class PlasmaSpiral extends Visual {
   public final void release() {
     image = null;
     random = null;
-    colorCycler5.release();
-    colorCycler5 = null;
+    colorCycler.release();
+    colorCycler = null;
     gridX = null;
     gridY = null;
     cosOffsets = null;
@@ -382,7 +381,7 @@ public class PlasmaSpiral extends Visual {
     ++frame;
     // When the draw is below 26 of 800, the cycler gets new maxima of at least 105.
     if (ColorCycler.randomRange(random, 0, 800) < 26) {
-      colorCycler5.setMaxAndRandomize(
+      colorCycler.setMaxAndRandomize(
           105 + ColorCycler.randomRange(random, 0, 150),
           105 + ColorCycler.randomRange(random, 0, 150),
           105 + ColorCycler.randomRange(random, 0, 150));
@@ -399,7 +398,7 @@ public class PlasmaSpiral extends Visual {
     }
 
     for (int ring = 0; ring < ringCount; ++ring) {
-      currentColor = colorCycler5.nextColor();
+      currentColor = colorCycler.nextColor();
       int phase;
       // Counting down from 1000 shifts which ring each pass draws by one per frame. Once frame
       // passes 1000 + ring, phase is wrapped back into 1..ringCount, so the index never goes

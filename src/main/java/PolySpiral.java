@@ -26,7 +26,6 @@ public class PolySpiral extends Visual {
   private int spiralRate;
   private int stepSize;
   private int radius;
-  private ColorCycler colorCycler6;
   private int cycleSpeed;
   private Image image;
   private Graphics graphics;
@@ -63,7 +62,7 @@ public class PolySpiral extends Visual {
     ringX = new int[visibleRings][2 * pointsPerSide];
     ringY = new int[visibleRings][2 * pointsPerSide];
 
-    colorCycler6 = new ColorCycler(
+    colorCycler = new ColorCycler(
         maxRed / 2,
         maxGreen / 2,
         maxBlue / 2,
@@ -148,8 +147,8 @@ public class PolySpiral extends Visual {
   public final void release() {
     image = null;
     random = null;
-    colorCycler6.release();
-    colorCycler6 = null;
+    colorCycler.release();
+    colorCycler = null;
     gridX = null;
     gridY = null;
     cosOffsets = null;
@@ -160,7 +159,7 @@ public class PolySpiral extends Visual {
   public final void render() {
     ++frame;
     for (int ring = 0; ring < visibleRings; ++ring) {
-      currentColor = colorCycler6.nextColor();
+      currentColor = colorCycler.nextColor();
       graphics.setColor(currentColor[0], currentColor[1], currentColor[2]);
       int phase;
       // Once frame passes 1000 + ring, phase stays at 1000, so the modulo index never goes
