@@ -437,8 +437,8 @@ public class AstralEffects extends MIDlet implements Runnable {
 		long start = System.currentTimeMillis();
 
 		if (visual != null) {
-			if (skipFrames > 0) {
-				skipFrames--;
+			if (speedBoxFrames > 0) {
+				speedBoxFrames--;
 			}
 
 			// paint copies the image under this same lock, so a partly rendered frame is never
@@ -512,23 +512,23 @@ public class AstralEffects extends MIDlet implements Runnable {
 
 	private void loadOptions() {
 		try {
-			StringBuffer classNameBuffer = new StringBuffer();
+			StringBuffer nameBuffer = new StringBuffer();
 			int in = -1;
 
 			InputStream fs = this.getClass().getResourceAsStream(OPTIONS_CONF);
 			in = fs.read();
 			while (in != -1) {
 				if (in == ',') {
-					optionNames.addElement(classNameBuffer.toString());
-					classNameBuffer.setLength(0);
+					optionNames.addElement(nameBuffer.toString());
+					nameBuffer.setLength(0);
 				} else if (in != '\r' && in != '\n' && in != ' ') {
-					classNameBuffer.append((char) in);
+					nameBuffer.append((char) in);
 				}
 				in = fs.read();
 			}
 			fs.close();
-			if (classNameBuffer.length() > 0) {
-				optionNames.addElement(classNameBuffer.toString().trim());
+			if (nameBuffer.length() > 0) {
+				optionNames.addElement(nameBuffer.toString().trim());
 			}
 
 		} catch (Exception ex) {
@@ -570,9 +570,9 @@ public class AstralEffects extends MIDlet implements Runnable {
 	
 	private static int direction = 0;
 	
-	static int skipFrames;
+	static int speedBoxFrames;
 	private int elapsedTime;
 	
-	static boolean ready = true;
+	static boolean menuShown = true;
 
 }

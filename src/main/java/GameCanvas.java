@@ -17,19 +17,17 @@ public final class GameCanvas extends Canvas {
      */
     public final void keyPressed(int keyCode) {
         this.menuClosed = false;
-        int code = keyCode;
         int actionCommand = -1;
-        int action = GameCanvas.getInstance().getGameAction(code);
-        switch (action) {
-            case 1: {
+        switch (getGameAction(keyCode)) {
+            case UP: {
                 actionCommand = 6;
                 break;
             }
-            case 6: {
+            case DOWN: {
                 actionCommand = 7;
                 break;
             }
-            case 8: {
+            case FIRE: {
                 if (!AstralEffects.optionsOpen) {
                     actionCommand = 333;
                     break;
@@ -37,29 +35,26 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        code = keyCode;
-        int keyCommand = -1;
-        switch (code) {
-            // 50 and 56 are the key codes of the '2' and '8' keys.
-            case 50: {
-                keyCommand = 0;
+        int command = -1;
+        switch (keyCode) {
+            case KEY_NUM2: {
+                command = 0;
                 break;
             }
-            case 56: {
-                keyCommand = 1;
+            case KEY_NUM8: {
+                command = 1;
                 break;
             }
         }
 
         // Only keys other than 2 and 8 reach the speed handling, so those two never change the
         // frame delay.
-        if (keyCommand == -1) {
-            code = GameCanvas.getInstance().getGameAction(code);
+        if (command == -1) {
             // Up/down change the frame delay while a visual runs
-            switch (code) {
-                case 1: {
+            switch (getGameAction(keyCode)) {
+                case UP: {
                     if (AstralEffects.visual != null) {
-                        AstralEffects.skipFrames = 40;
+                        AstralEffects.speedBoxFrames = 40;
                         // Steps of 5 above 10 and 1 at or below it keep frameDelay within 0..100
                         // from any start in that range. For example, 12 goes to 7, then 6.
                         if (AstralEffects.frameDelay > 10) {
@@ -68,14 +63,14 @@ public final class GameCanvas extends Canvas {
                             AstralEffects.frameDelay -= 1;
                         }
                     } else {
-                        keyCommand = 0;
+                        command = 0;
                     }
 
                     break;
                 }
-                case 6: {
+                case DOWN: {
                     if (AstralEffects.visual != null) {
-                        AstralEffects.skipFrames = 40;
+                        AstralEffects.speedBoxFrames = 40;
                         // For example, 93 goes to 98, then 99, then 100, where it stops.
                         if (AstralEffects.frameDelay < 95) {
                             AstralEffects.frameDelay += 5;
@@ -83,23 +78,21 @@ public final class GameCanvas extends Canvas {
                             AstralEffects.frameDelay += 1;
                         }
                     } else {
-                        keyCommand = 1;
+                        command = 1;
                     }
 
                     break;
                 }
-                case 8: {
+                case FIRE: {
                     if (!AstralEffects.optionsOpen) {
-                        keyCommand = 333;
+                        command = 333;
                     }
                 }
             }
         }
 
-        int command = keyCommand;
-        code = keyCode;
         // -6 and -7 are the left and right soft keys
-        if (code == -6) {
+        if (keyCode == -6) {
             // The left soft key always sends 333 for both codes. An open menu is acted on
             // according to selectedOption and then hidden.
             actionCommand = 333;
@@ -126,7 +119,7 @@ public final class GameCanvas extends Canvas {
                 this.menuClosed = closed;
                 AstralEffects.optionsOpen = false;
             }
-        } else if (code == -7) {
+        } else if (keyCode == -7) {
             System.out.println("1");
             if (AstralEffects.isPlaying()) {
                 if (AstralEffects.helpOpen) {
@@ -157,8 +150,8 @@ public final class GameCanvas extends Canvas {
 
                 GameCanvas.requestRepaint();
             }
-        } else if (code == 35) {
-            AstralEffects.ready = false;
+        } else if (keyCode == KEY_POUND) {
+            AstralEffects.menuShown = false;
         }
 
         if (actionCommand != -1 || command != -1) {

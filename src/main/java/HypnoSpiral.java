@@ -85,10 +85,10 @@ public class HypnoSpiral extends Visual {
 		tightness        = 20;
 		growth           = 12;
 		decay            = 8;
-		pixelScale = 40;
+		colorStep = 40;
 
 		//General color cycler
-		colorCycler = new ColorCycler(red/2, green/2, blue/2, red, green, blue, pixelScale, 1);
+		colorCycler = new ColorCycler(red/2, green/2, blue/2, red, green, blue, colorStep, 1);
 
 		forward = true;
 
@@ -192,8 +192,8 @@ public class HypnoSpiral extends Visual {
 				colorCycler.setStep(1);
 				flashing = true;
 			} else {
-				pixelScale      = 17;
-				colorCycler.setStep(pixelScale);
+				colorStep      = 17;
+				colorCycler.setStep(colorStep);
 				flashing = false;
 			}
 		}

@@ -244,10 +244,10 @@ public class AstralEffectsTest {
         assertTrue(menuBoxDrawn(Emulator.screen()));
 
         Emulator.press(POUND);
-        assertFalse(AstralEffects.ready);
+        assertFalse(AstralEffects.menuShown);
         assertFalse(menuBoxDrawn(Emulator.screen()));
 
-        AstralEffects.ready = true;
+        AstralEffects.menuShown = true;
         Emulator.press(SELECT);
         pressTimes(UP, names().indexOf("UltraSpiral"));
         assertOnTheList(list);
