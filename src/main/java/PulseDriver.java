@@ -9,7 +9,7 @@ public class PulseDriver extends Visual {
     private Graphics offscreen;
     private Random r;
     private ColorCycler cc;
-    private int c;
+    private int frameCount;
     private int pattern;
     private int high;
     private int low;
@@ -18,39 +18,38 @@ public class PulseDriver extends Visual {
     private int angle;
     private int centerX;
     private int centerY;
-    private int reg;
-    private int p1 = 0;
+    private int startY;
+    private int colorIndex = 0;
     private int colorStart = 0;
     private int amplitude;
     private int peak;
-    private int att;
     private int rate;
-    private int pp2;
+    private int colorIndexStep;
     private int spiralrate = 0;
     private int sides = 0;
-    private int d1 = 2;
-    private int a1 = 2;
-    private int ang2;
+    private int decayStep = 2;
+    private int riseStep = 2;
+    private int rotation;
     private boolean dir = false;
     private boolean clear = true;
-    private boolean l = true;
+    private boolean outlined = true;
     private boolean t = false;
-    private boolean b = false;
+    private boolean wipe = false;
     private int[] x;
     private int[] y;
-    private int p7 = 0;
-    private int p8 = 0;
-    private int p9 = 0;
-    private int p10 = 0;
-    private int r1;
-    private int g1;
-    private int b1;
-    private int r4;
-    private int r5;
-    private int r6;
-    private int r7;
-    private int r8;
-    private int r9;
+    private int pointX = 0;
+    private int pointY = 0;
+    private int lastX = 0;
+    private int lastY = 0;
+    private int redOffset;
+    private int greenOffset;
+    private int blueOffset;
+    private int redFactor;
+    private int greenFactor;
+    private int red;
+    private int green;
+    private int blue;
+    private int blueFactor;
 
     public final void init() {
         //screensize based settings below
@@ -68,17 +67,17 @@ public class PulseDriver extends Visual {
         this.r = new Random(System.currentTimeMillis());
         this.centerX = screenWidth / 2;
         this.centerY = screenHeight / 2;
-        this.reg = this.centerY;
+        this.startY = this.centerY;
         // peak is 1.5 times the half height, e.g. 156 on a 208-pixel screen, so the outline can
         // run off screen. A negative amplitude points every vertex the opposite way through the
         // centre.
         this.peak = (this.centerY * 30) / 20;
         this.amplitude = -this.peak;
         this.rgb = new int[3];
-        this.att = 5;
+        this.colorStep = 5;
         this.high = 7125;
         this.low = 1425;
-        this.ang2 = 0;
+        this.rotation = 0;
         this.rate = 0;
         // Holds vertices 0 through sides inclusive. sides is at most 13, so 20 slots are enough.
         this.x = new int[20];
@@ -89,7 +88,7 @@ public class PulseDriver extends Visual {
         int g1 = 100 + ColorCycler.randomRange(this.r, 0, 155);
         int b1 = 100 + ColorCycler.randomRange(this.r, 0, 155);
 
-        this.cc = new ColorCycler(r1 / 2, g1 / 2, b1 / 2, r1, g1, b1, this.att, 55);
+        this.cc = new ColorCycler(r1 / 2, g1 / 2, b1 / 2, r1, g1, b1, this.colorStep, 55);
         pickParameters();
 
     }
@@ -164,8 +163,8 @@ public class PulseDriver extends Visual {
         if (this.spiralrate % this.sides == 0) {
             pickParameters();
         }
-        this.d1 = this.a1 = ColorCycler.randomRange(this.r, 0, 4) + 2;
-        this.pp2 = ColorCycler.randomRange(this.r, 0, 20) + 1;
+        this.decayStep = this.riseStep = ColorCycler.randomRange(this.r, 0, 4) + 2;
+        this.colorIndexStep = ColorCycler.randomRange(this.r, 0, 20) + 1;
         do {
             this.period = 1000 + ColorCycler.randomRange(this.r, 0, 56000);
         } while (this.period >= this.high);
@@ -192,35 +191,35 @@ public class PulseDriver extends Visual {
 
     public final void render() {
         // Cleared only on demand; otherwise each frame draws over the last and leaves trails.
-        if ((this.b) || (this.clear)) {
+        if ((this.wipe) || (this.clear)) {
             this.offscreen.setColor(0, 0, 0);
             this.offscreen.fillRect(0, 0, screenWidth,
                     screenHeight);
-            this.b = false;
+            this.wipe = false;
             this.clear = false;
         }
 
         // 1 in 1000 chance of changing color config
         if (ColorCycler.randomRange(this.r, 0, 10000) < 10) {
-            this.r6 = 105 + ColorCycler.randomRange(this.r, 0, 150);
-            this.r7 = 105 + ColorCycler.randomRange(this.r, 0, 150);
-            this.r8 = 105 + ColorCycler.randomRange(this.r, 0, 150);
-            this.r4 = ColorCycler.randomRange(this.r, 0, 10);
-            this.r5 = ColorCycler.randomRange(this.r, 0, 100) / 10;
-            this.r9 = ColorCycler.randomRange(this.r, 0, 100) / 10;
-            // r1, g1 and b1 are 0 to 10 tenths of r6, r7 and r8.
-            this.r1 = this.r4 * this.r6 / 10;
-            this.g1 = this.r5 * this.r7 / 10;
-            this.b1 = this.r9 * this.r8 / 10;
+            this.red = 105 + ColorCycler.randomRange(this.r, 0, 150);
+            this.green = 105 + ColorCycler.randomRange(this.r, 0, 150);
+            this.blue = 105 + ColorCycler.randomRange(this.r, 0, 150);
+            this.redFactor = ColorCycler.randomRange(this.r, 0, 10);
+            this.greenFactor = ColorCycler.randomRange(this.r, 0, 100) / 10;
+            this.blueFactor = ColorCycler.randomRange(this.r, 0, 100) / 10;
+            // The offsets are 0 to 10 tenths of red, green and blue.
+            this.redOffset = this.redFactor * this.red / 10;
+            this.greenOffset = this.greenFactor * this.green / 10;
+            this.blueOffset = this.blueFactor * this.blue / 10;
             // A failed range change is only printed, and the frame carries on.
             try {
-                this.cc.setRanges(this.r6, this.r7, this.r8, this.r1, this.g1, this.b1);
+                this.cc.setRanges(this.red, this.green, this.blue, this.redOffset, this.greenOffset, this.blueOffset);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        this.p1 = this.colorStart;
+        this.colorIndex = this.colorStart;
         this.rgb = this.cc.nextColor();
         this.offscreen.setColor(this.rgb[0], this.rgb[1], this.rgb[2]);
 
@@ -230,61 +229,61 @@ public class PulseDriver extends Visual {
             // sum, so rounding does not build up. i == sides is a whole multiple of 360 from
             // vertex 0, which closes the outline.
             this.angle = (i * 360 * this.spiralrate) / this.sides;
-            this.angle += this.ang2;
-            this.p7 = (int) (((long) TrigTable.cosine(this.angle) * this.amplitude) / 100000);
-            this.p8 = (int) (((long) TrigTable.sine(this.angle) * this.amplitude) / 100000);
-            this.p7 += this.centerX;
-            this.p8 += this.centerY;
+            this.angle += this.rotation;
+            this.pointX = (int) (((long) TrigTable.cosine(this.angle) * this.amplitude) / 100000);
+            this.pointY = (int) (((long) TrigTable.sine(this.angle) * this.amplitude) / 100000);
+            this.pointX += this.centerX;
+            this.pointY += this.centerY;
             if (i > 0) {
-                this.p1 += this.pp2;
-                if (this.p1 >= 256) {
-                    this.p1 -= 256;
-                } else if (this.p1 < 0) {
-                    this.p1 += 256;
+                this.colorIndex += this.colorIndexStep;
+                if (this.colorIndex >= 256) {
+                    this.colorIndex -= 256;
+                } else if (this.colorIndex < 0) {
+                    this.colorIndex += 256;
                 }
-                this.offscreen.drawLine(this.p9, this.p10, this.p7, this.p8);
+                this.offscreen.drawLine(this.lastX, this.lastY, this.pointX, this.pointY);
             }
-            this.x[i] = this.p7;
-            this.y[i] = this.p8;
-            this.p9 = this.p7;
-            this.p10 = this.p8;
+            this.x[i] = this.pointX;
+            this.y[i] = this.pointY;
+            this.lastX = this.pointX;
+            this.lastY = this.pointY;
         }
 
-        // Amplitude ramps between -peak and +peak. Each turn-around sets b to wipe the screen on
+        // Amplitude ramps between -peak and +peak. Each reversal sets wipe to clear the screen on
         // the next frame, and each top of the swing also picks a new shape. The decay test lets
         // amplitude overshoot -peak by one step.
         if (this.dir) { //decay
             if (this.amplitude >= -this.peak) {
-                this.amplitude -= this.d1;
+                this.amplitude -= this.decayStep;
             } else {
                 this.dir = false;
-                this.b = true;
+                this.wipe = true;
             }
         } else {
             if (this.amplitude < this.peak) { //rise
-                this.amplitude += this.a1;
+                this.amplitude += this.riseStep;
             } else {
                 this.dir = true;
-                this.b = true;
+                this.wipe = true;
                 pickParameters();
             }
         }
-        this.c++;
+        this.frameCount++;
 
         // Near zero amplitude the figure collapses into the centre, so the screen is wiped to
         // start fresh trails.
         if ((this.amplitude == 0) || (this.amplitude == 1)
                 || (this.amplitude == -1) || (this.amplitude == 2)
                 || (this.amplitude == -2)) {
-            this.b = true;
+            this.wipe = true;
         }
 
-        if (this.l) {
-            this.p1++;
-            if (this.p1 >= 256) {
-                this.p1 -= 256;
-            } else if (this.p1 < 0) {
-                this.p1 += 256;
+        if (this.outlined) {
+            this.colorIndex++;
+            if (this.colorIndex >= 256) {
+                this.colorIndex -= 256;
+            } else if (this.colorIndex < 0) {
+                this.colorIndex += 256;
             }
             boolean connected = true;
             // Redraws the outline but stops at the first edge longer than a quarter of the screen
@@ -306,11 +305,11 @@ public class PulseDriver extends Visual {
 
         // With rate at 7125 this adds 7 degrees per frame. The leftover 125 is dropped each time,
         // not carried forward.
-        this.ang2 = ((1000 * this.ang2) + this.rate) / 1000;
-        if (this.ang2 >= 360) {
-            this.ang2 -= 360;
-        } else if (this.ang2 < 0) {
-            this.ang2 += 360;
+        this.rotation = ((1000 * this.rotation) + this.rate) / 1000;
+        if (this.rotation >= 360) {
+            this.rotation -= 360;
+        } else if (this.rotation < 0) {
+            this.rotation += 360;
         }
 
         System.currentTimeMillis();
