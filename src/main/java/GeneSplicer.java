@@ -17,8 +17,8 @@ public class GeneSplicer extends Visual {
 
 	private Random random;
 
-	private int kCeiling;
-	private int uFloor;
+	private int high;
+	private int low;
 	private int period;
 	private int[] color;
 	private int angle;
@@ -79,8 +79,8 @@ public class GeneSplicer extends Visual {
 		// counts up toward 0.
 		this.radius = -maxRadius;
 		color = new int[3];
-		kCeiling = 7125;
-		uFloor = kCeiling/5;
+		high = 7125;
+		low = high/5;
 		this.rotation = 0;
 		this.rotationStep = 0;
 		
@@ -184,17 +184,17 @@ public class GeneSplicer extends Visual {
 		radiusStep = 5;
 		density = 5;
 		
-		// Redraws until period is below kCeiling, so it ends between 1000 and 7124.
+		// Redraws until period is below high, so it ends between 1000 and 7124.
 		do {
 			period = 1000 + ColorCycler.randomRange(random, 0, 56000);
-		} while (period >= kCeiling);
+		} while (period >= high);
 		
 		do {
 			rotationStep = 1 + ColorCycler.randomRange(random, 0, 1000);
 		} while (rotationStep > period);
 		
-		// A step below uFloor (kCeiling/5, which is 1425) is replaced by kCeiling.
-		if (rotationStep < uFloor) { rotationStep = kCeiling; }
+		// A step below low (high/5, which is 1425) is replaced by high.
+		if (rotationStep < low) { rotationStep = high; }
 	}
 
 	// ================================================================================

@@ -8,7 +8,7 @@ import effects.draw.polygon.ColorDrift;
 public class PolySpiral4 extends Visual {
     private Random r;
     private int step;
-    private int c;
+    private int frameCount;
     private int centerX;
     private int centerY;
     private int[] xo;
@@ -19,14 +19,14 @@ public class PolySpiral4 extends Visual {
     private int[][] y;
     private int points;
     private int angle;
-    private int a1;
+    private int armLength;
     private int radius;
     private int startstep;
     private ColorCycler cc;
     private int style;
     private Image offScreenImage;
     private Graphics offscreen;
-    private boolean pa;
+    private boolean usePaletteA;
     private int[][] colors;
     private int[][] altcolors;
     private int count = 256;
@@ -71,7 +71,7 @@ public class PolySpiral4 extends Visual {
 
         computeArmTables();
         buildArms();
-        this.pa = true;
+        this.usePaletteA = true;
         buildPalettes();
         // Must exist before buildColorScheme writes into it.
         this.altcolors = new int[this.count][3];
@@ -85,12 +85,12 @@ public class PolySpiral4 extends Visual {
         for (int j = 0; j < this.sides; j++) {
             // 360 / 9 gives 40 degrees between arms. Integer division drops the remainder for side
             // counts that do not divide 360.
-            int a1 = j * (360 / this.sides);
+            int armAngle = j * (360 / this.sides);
             for (int i = 0; i < this.points; i++) {
-                long ax1 = (long) TrigTable.cosine(a1) * this.xo[i];
-                long ax2 = (long) this.yo[i] * TrigTable.sine(a1);
-                long ay1 = (long) TrigTable.sine(a1) * this.xo[i];
-                long ay2 = (long) TrigTable.cosine(a1) * this.yo[i];
+                long ax1 = (long) TrigTable.cosine(armAngle) * this.xo[i];
+                long ax2 = (long) this.yo[i] * TrigTable.sine(armAngle);
+                long ay1 = (long) TrigTable.sine(armAngle) * this.xo[i];
+                long ay2 = (long) TrigTable.cosine(armAngle) * this.yo[i];
                 // The trig values carry a scale of 100000, which the divide removes. The long
                 // products keep the rotated coordinate from overflowing first.
                 this.tempx[j][i] = (this.centerX + (int) ((ax1 - ax2) / 100000));
@@ -123,7 +123,7 @@ public class PolySpiral4 extends Visual {
     private void computeArmTables() {
         this.angle = 0;
         int r = 0;
-        this.a1 = 0;
+        this.armLength = 0;
         this.xo = new int[this.points];
         this.yo = new int[this.points];
         this.length = new int[this.points];
@@ -131,13 +131,13 @@ public class PolySpiral4 extends Visual {
             // Arm length grows linearly with i, because r rises by 3145 per point. At width 176
             // the radius is 3053, and the last point (r = 389980) gets 3053 * 389980 / 8000000 =
             // 148 pixels. That product is close to the int limit, hence the long.
-            this.a1 = (int) (((long) this.radius * r) / 8000000);
-            this.xo[i] = (this.a1 * TrigTable.cosine(this.angle)) / 100000;
-            this.yo[i] = (this.a1 * TrigTable.sine(this.angle)) / 100000;
-            this.length[i] = this.a1;
+            this.armLength = (int) (((long) this.radius * r) / 8000000);
+            this.xo[i] = (this.armLength * TrigTable.cosine(this.angle)) / 100000;
+            this.yo[i] = (this.armLength * TrigTable.sine(this.angle)) / 100000;
+            this.length[i] = this.armLength;
             // The angle step shrinks as the arm lengthens. At width 176 it is 24 degrees at the
             // centre and 24 - 24*148/176 = 4 at the tip, so the outer arm winds less tightly.
-            this.step = this.startstep - ((this.startstep * this.a1) / screenWidth);
+            this.step = this.startstep - ((this.startstep * this.armLength) / screenWidth);
             this.angle += this.step;
             r += 3145;
         }
@@ -157,14 +157,14 @@ public class PolySpiral4 extends Visual {
     }
 
     public final void render() {
-        this.c++;
+        this.frameCount++;
 
         // About 25 frames in 4000 rebuild both palettes, pick one of them with equal odds and
         // change the cycler step.
         if (ColorCycler.randomRange(this.r, 0, 4000) < 25) {
             buildColorScheme();
             buildPalettes();
-            this.pa = ColorCycler.randomRange(this.r, 0, 100) < 50;
+            this.usePaletteA = ColorCycler.randomRange(this.r, 0, 100) < 50;
             if (ColorCycler.randomRange(this.r, 0, 100) < 50) {
                 this.style = 1;
                 this.cc.setStep(this.style);
@@ -173,7 +173,7 @@ public class PolySpiral4 extends Visual {
                 this.cc.setStep(this.style);
             }
         }
-        if ((!this.pa) && (ColorCycler.randomRange(this.r, 0, 1000) < 40)) {
+        if ((!this.usePaletteA) && (ColorCycler.randomRange(this.r, 0, 1000) < 40)) {
             buildColorScheme();
         }
         // The whole frame is repainted every time, so slices leave no trails.
@@ -181,7 +181,7 @@ public class PolySpiral4 extends Visual {
         this.offscreen.fillRect(0, 0, screenWidth,
                 screenHeight);
         for (int l = 0; l < this.depth; l++) {
-            if (this.pa) {
+            if (this.usePaletteA) {
                 this.offscreen.setColor(this.colors[this.offset][0],
                         this.colors[this.offset][1],
                         this.colors[this.offset][2]);
@@ -204,7 +204,7 @@ public class PolySpiral4 extends Visual {
             // Subtracting the frame count shifts the pairing of slices with colours and draw order
             // by one each frame. The wrap keeps p1 non-negative: Java's % keeps the dividend's
             // sign, and a negative index would throw.
-            int p1 = (l + 1000 - this.c);
+            int p1 = (l + 1000 - this.frameCount);
             if (p1 < 0) {
                 p1 = p1 % this.depth + this.depth;
             }
@@ -265,11 +265,11 @@ public class PolySpiral4 extends Visual {
     private int rgb1;
     private int rgb2;
     private int rgb3;
-    private boolean qr = true;
+    private boolean firstBuild = true;
 
     private void buildColorScheme() {
         int k = 0, m = 0, n = 0;
-        if (!this.pa) {
+        if (!this.usePaletteA) {
             this.pattern = ColorCycler.randomRange(this.r, 0, 12);
         }
         switch (this.pattern) {
@@ -336,11 +336,11 @@ public class PolySpiral4 extends Visual {
         }
         // The first call, and each call that drew a new pattern, start the walk from the chosen
         // base colour. Because m, n and k are local, other calls start each channel at 0.
-        if (this.qr || !this.pa) {
+        if (this.firstBuild || !this.usePaletteA) {
             m = this.rgb1;
             n = this.rgb2;
             k = this.rgb3;
-            this.qr = false;
+            this.firstBuild = false;
         }
         int d1;
         // Zero is rejected so each channel always moves along the table.

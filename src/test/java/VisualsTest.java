@@ -75,7 +75,7 @@ public class VisualsTest {
         // A switch comes about once in 160 frames, and each takes either palette at even odds.
         for (int frame = 0; frame < 5000 && !other; frame++) {
             spiral.render();
-            other = !((Boolean) field(spiral, "pa")).booleanValue();
+            other = !((Boolean) field(spiral, "usePaletteA")).booleanValue();
         }
         assertTrue(other);
         spiral.release();
