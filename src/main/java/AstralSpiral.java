@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Draws a spiral mesh of quads into an offscreen buffer over a tiled background, one ring of quads
@@ -392,7 +392,7 @@ public class AstralSpiral extends Visual {
                 graphics.setColor(currentColor[0], currentColor[1], currentColor[2]);
             }
 
-            ColorDrift.fillPolygon(graphics,
+            Polygons.fillPolygon(graphics,
                     quadsX[strip + frontIdx * (arms - 1)], quadsY[strip + frontIdx * (arms - 1)]);
         }
         

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Draws a star polygon whose vertices step frequency positions around a circle of vertexCount
@@ -291,7 +291,7 @@ public class GeneSplicer extends Visual {
 				canvasGraphics.drawLine(vertexX[i], vertexY[i], vertexX[i+1], vertexY[i+1]);
 			}
 			canvasGraphics.setColor(color[0], color[1], color[2]);
-			ColorDrift.drawPolygon(canvasGraphics, vertexX, vertexY);
+			Polygons.drawPolygon(canvasGraphics, vertexX, vertexY);
 		}
 
 		// Adds only the whole part of rotationStep/1000 and drops the remainder each frame. For

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 public class HypnoticMandala extends Visual {
     private Image screenImage;
@@ -142,7 +142,7 @@ public class HypnoticMandala extends Visual {
         }
 
         mainG.setColor(colorTable[globalColor][0], colorTable[globalColor][1], colorTable[globalColor][2]);
-        ColorDrift.drawPolygon(mainG, xPoints, yPoints);
+        Polygons.drawPolygon(mainG, xPoints, yPoints);
 
         if (rDirForward) {
             baseColor = baseColor + colorSpeed;

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Draws a closed outline around the screen centre that grows and shrinks, and fills the band
@@ -280,7 +280,7 @@ public class MountainPulsator extends Visual {
     // is false.
     if (zoomPhase > 0) {
       if (stable) {
-        ColorDrift.fillPolygon(graphics, polyX, polyY);
+        Polygons.fillPolygon(graphics, polyX, polyY);
       }
       graphics.setColor(colors[1], colors[0], colors[1]);
     }

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Builds spiral arms rotated around the centre and fills the bands between neighbouring arms.
@@ -429,11 +429,11 @@ public class PlasmaSpiral extends Visual {
         }
       }
 
-      ColorDrift.fillPolygon(graphics, ringX[ringIndex], ringY[ringIndex]);
+      Polygons.fillPolygon(graphics, ringX[ringIndex], ringY[ringIndex]);
       // The outline uses the inverse of the cycler colour.
       graphics.setColor(
           255 - currentColor[0], 255 - currentColor[1], 255 - currentColor[2]);
-      ColorDrift.drawPolygon(graphics, ringX[ringIndex], ringY[ringIndex]);
+      Polygons.drawPolygon(graphics, ringX[ringIndex], ringY[ringIndex]);
     }
 
     drawOverlay(graphics);

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Uses the same arm-and-band construction with 7 arms of 150 points. Each band is filled with the
@@ -170,7 +170,7 @@ public class PolySpiral extends Visual {
 
       // Until then, the band drawn in each pass shifts by one per frame.
       int ringIndex = phase % visibleRings;
-      ColorDrift.fillPolygon(graphics, ringX[ringIndex], ringY[ringIndex]);
+      Polygons.fillPolygon(graphics, ringX[ringIndex], ringY[ringIndex]);
     }
 
     drawOverlay(graphics);

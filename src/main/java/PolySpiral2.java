@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Draws armCount copies of one spiral rotated about the screen centre. Each frame it fills the
@@ -201,7 +201,7 @@ public class PolySpiral2 extends Visual {
                 }
             }
             // Nothing in this method clears the buffer before the bands are filled.
-            ColorDrift.fillPolygon(graphics, segmentXs[i], segmentYs[i]);
+            Polygons.fillPolygon(graphics, segmentXs[i], segmentYs[i]);
         }
 
         drawOverlay(graphics);

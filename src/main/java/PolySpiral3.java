@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Draws armCount rotated copies of one spiral and outlines each band between neighbouring arms in
@@ -196,7 +196,7 @@ public class PolySpiral3 extends Visual {
                     paletteOffset -= paletteWrap;
                 }
             }
-            ColorDrift.drawPolygon(graphics, segmentXs[i], segmentYs[i]);
+            Polygons.drawPolygon(graphics, segmentXs[i], segmentYs[i]);
         }
 
         drawOverlay(graphics);

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 public class PolySpiral4 extends Visual {
     private Random r;
@@ -209,7 +209,7 @@ public class PolySpiral4 extends Visual {
                 p1 = p1 % this.depth + this.depth;
             }
             int p2 = p1 % this.depth;
-            ColorDrift.drawPolygon(this.offscreen, this.x[p2], this.y[p2]);
+            Polygons.drawPolygon(this.offscreen, this.x[p2], this.y[p2]);
         }
 
         drawOverlay(this.offscreen);

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Draws a ring of dots rotating about the screen centre into an offscreen image, while the radius
@@ -233,7 +233,7 @@ public class TwiStar
 						255 - this.palette[colorIndex][1],
 						255 -this.palette[colorIndex][2]  );
 						
-			ColorDrift.drawPolygon( this.graphics, arrx, arry);  				
+			Polygons.drawPolygon( this.graphics, arrx, arry);  				
 				this.graphics.setColor(this.palette[this.colorIndex][0], 
 						   this.palette[this.colorIndex][1], 
 						   this.palette[this.colorIndex][2] );

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * A variant with 7 arms, the polygon pass forced on and its vertices printed each frame.
@@ -234,7 +234,7 @@ public class TwistarTest
 		for( int i = 0;i  < arms;i++){
 		 System.out.println(i + "x:"+arrx[i] + "y:" + arry[i]);
 		}				
-			ColorDrift.drawPolygon( this.graphics, arrx, arry);  				
+			Polygons.drawPolygon( this.graphics, arrx, arry);  				
 				this.graphics.setColor(this.palette[this.colorIndex][0], 
 						   this.palette[this.colorIndex][1], 
 						   this.palette[this.colorIndex][2] );

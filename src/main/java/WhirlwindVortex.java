@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
 /**
  * Draws a vortex of quads joining neighbouring rotated arms. The quads are filled from the rainbow
@@ -409,7 +409,7 @@ public class WhirlwindVortex extends Visual {
             }
 
             // off chooses which band of quads between neighbouring arms is drawn for step i.
-            ColorDrift.fillPolygon(graphics, quadX[i + off * (zStep - 1)], quadY[i + off * (zStep - 1)]);    
+            Polygons.fillPolygon(graphics, quadX[i + off * (zStep - 1)], quadY[i + off * (zStep - 1)]);    
             
            
         }

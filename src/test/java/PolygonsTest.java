@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import effects.draw.polygon.ColorDrift;
+import effects.draw.polygon.Polygons;
 
-public class ColorDriftTest {
+public class PolygonsTest {
     private static final int WHITE = 0xffffff;
     private static final int BLACK = 0;
 
@@ -31,7 +31,7 @@ public class ColorDriftTest {
         Graphics g = image.getGraphics();
         g.setColor(BLACK);
         // A U whose arms reach far above the image.
-        ColorDrift.fillPolygon(g, new int[] {10, 20, 20, 30, 30, 40, 40, 10},
+        Polygons.fillPolygon(g, new int[] {10, 20, 20, 30, 30, 40, 40, 10},
                 new int[] {-100, -100, 30, 30, -100, -100, 40, 40});
 
         assertEquals(BLACK, pixel(15, 5));
@@ -47,7 +47,7 @@ public class ColorDriftTest {
     public void drawPolygonDrawsTheClosingEdgeAndLeavesTheInside() {
         Graphics g = image.getGraphics();
         g.setColor(BLACK);
-        ColorDrift.drawPolygon(g, new int[] {10, 40, 10}, new int[] {10, 10, 40});
+        Polygons.drawPolygon(g, new int[] {10, 40, 10}, new int[] {10, 10, 40});
 
         assertEquals(BLACK, pixel(25, 10));
         assertEquals(BLACK, pixel(25, 25));

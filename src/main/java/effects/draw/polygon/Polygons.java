@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws polygons, which MIDP Graphics has no call for. A polygon is given by two arrays of the
  * same length, holding the x and the y of each point in order; the last point joins the first.
  */
-public final class ColorDrift {
+public final class Polygons {
     /**
      * Fills the polygon in the current colour by scan lines, under the even-odd rule, so long
      * concave bands fill correctly. An edge crosses the rows from its upper end down to, but not
