@@ -373,7 +373,7 @@ public class AstralSpiral extends Visual {
 			}
 		}
         
-        for (int strip = 0; strip < 1*(arms - 1); strip++) {
+        for (int strip = 0; strip < arms - 1; strip++) {
             // Only one ring is drawn per frame, chosen by tick modulo segments-1; earlier rings
             // stay in the buffer.
             int frontIdx = (tick % (segments - 1));

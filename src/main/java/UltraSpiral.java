@@ -26,14 +26,13 @@ public class UltraSpiral extends Visual {
     private int currentArm;
 
     private int cR, cG, cB;
-    private int dX;
-    private int dY;
+    private int centerX;
+    private int centerY;
     private int[][] spiralXPoints;
     private int[][] spiralYPoints;
     private boolean reverse = true;
    
     private Graphics graphics;  
-    private int effect;
     private boolean flash=false;
         
     private boolean first =true;
@@ -54,8 +53,8 @@ public class UltraSpiral extends Visual {
         graphics = image.getGraphics();
         
         r = new Random(System.currentTimeMillis());
-        dX = screenWidth / 2;
-        dY = screenHeight / 2;
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
         int cRInit = 100 + ColorCycler.randomRange(r, 0, 155);
         int cGInit = 100 + ColorCycler.randomRange(r, 0, 155);
         int cBInit = 100 + ColorCycler.randomRange(r, 0, 155);
@@ -69,13 +68,13 @@ public class UltraSpiral extends Visual {
         twist = 20;
         angleStep = 12;
         decay = 8;
-        effect = 40;
+        colorStep = 40;
         
-        cc = new ColorCycler((int) (cRInit / 2), (int) (cGInit / 2), (int) (cBInit/2), cRInit, cGInit, cBInit, effect, 1);
+        cc = new ColorCycler(cRInit / 2, cGInit / 2, cBInit / 2, cRInit, cGInit, cBInit, colorStep, 1);
        
         reverse = true;
         // initSpiral must run before project, which rotates xPoints and yPoints. initPalette must
-        // run before render, because it sets zStepkB to 1 and wrapLimit to 255.
+        // run before render, because it sets paletteStep to 1 and wrapLimit to 255.
         initSpiral();
         project();
        
@@ -84,7 +83,7 @@ public class UltraSpiral extends Visual {
         initPalette();
         
         // colorsB must exist before initColorsB, which fills it in place.
-        colorsB = new int[zMax][3];
+        colorsB = new int[paletteSize][3];
         initColorsB();
   
     }
@@ -108,8 +107,8 @@ public class UltraSpiral extends Visual {
                 long cosY = (long) TrigTable.cosine(angle) * yPoints[kk];
                 // This is the 2D rotation x' = x cos - y sin, y' = x sin + y cos, shifted to the
                 // centre.
-                spiralXPoints[k][kk] = dX + (int) ((cosX - sinY) / 100000L);
-                spiralYPoints[k][kk] = dY + (int) ((sinX + cosY) / 100000L);
+                spiralXPoints[k][kk] = centerX + (int) ((cosX - sinY) / 100000L);
+                spiralYPoints[k][kk] = centerY + (int) ((sinX + cosY) / 100000L);
             }
             
         }
@@ -173,7 +172,7 @@ public class UltraSpiral extends Visual {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // In about 25 of 4000 frames, colours and palette are rebuilt. A coin flip then picks step
         // 1 with random colour-max resets (flash) or step 17 without them.
-        if(ColorCycler.randomRange(r, 0, 4000)<25){initColorsB(); initPalette(); if(ColorCycler.randomRange(r, 0, 100)<50){effect = 1; cc.setStep(effect); flash=true;} else {effect = 17; cc.setStep(effect);flash=false;}}
+        if(ColorCycler.randomRange(r, 0, 4000)<25){initColorsB(); initPalette(); if(ColorCycler.randomRange(r, 0, 100)<50){colorStep = 1; cc.setStep(colorStep); flash=true;} else {colorStep = 17; cc.setStep(colorStep);flash=false;}}
         // In about 35 of 1000 frames, only the dot colours are rebuilt.
         if(ColorCycler.randomRange(r, 0, 1000)<35){initColorsB();} 
         
@@ -189,10 +188,10 @@ public class UltraSpiral extends Visual {
             graphics.setColor(colorsB[paletteIndex][0],colorsB[paletteIndex][1], colorsB[paletteIndex][2]);
             // paletteIndex carries over between frames, so colours scroll along the arm. It stays
             // below wrapLimit (255 after initPalette), so colorsB is never overrun.
-            paletteIndex+=zStepkB;
+            paletteIndex+=paletteStep;
             if(paletteIndex>=wrapLimit){paletteIndex-=wrapLimit;}
-            // Each dot is drawn dY/8 above its rotated point.
-            graphics.fillArc(spiralXPoints[currentArm][i], spiralYPoints[currentArm][i] - dY / 8, drawSize, drawSize, 0, 360);
+            // Each dot is drawn centerY/8 above its rotated point.
+            graphics.fillArc(spiralXPoints[currentArm][i], spiralYPoints[currentArm][i] - centerY / 8, drawSize, drawSize, 0, 360);
             graphics.setColor(255-colorsB[paletteIndex][0],255-colorsB[paletteIndex][1], 255-colorsB[paletteIndex][2]);
         }
        
@@ -211,7 +210,7 @@ public class UltraSpiral extends Visual {
     private void initPalette() {
       
         //rainbow palette
-        palette = new int[zMax][3];
+        palette = new int[paletteSize][3];
       
         int reductionKoef =0;
         int reductionKoefB =255;
@@ -254,19 +253,19 @@ public class UltraSpiral extends Visual {
         }
 
         // Also sets the colour step and the wrap limit used by render.
-        zStepkB=1;
-        wrapLimit = zMax - zStepkB;
+        paletteStep=1;
+        wrapLimit = paletteSize - paletteStep;
 
     }
 
     private int paletteIndex = 0;
 
     /**
-     * Until initPalette resets them, the field initializers give zStepkB = 5 and wrapLimit = 251.
+     * Until initPalette resets them, the initializers give paletteStep = 5 and wrapLimit = 251.
      */
-    private int zMax = 256;
-    private int zStepkB =5;
-    private int wrapLimit = zMax - zStepkB;
+    private int paletteSize = 256;
+    private int paletteStep =5;
+    private int wrapLimit = paletteSize - paletteStep;
     private int[] zPoints;
     private int presetIndex = -1;
     /**

@@ -29,8 +29,8 @@ public class WhirlwindVortex extends Visual {
     private Graphics graphics;
 
     private int cR, cG, cB;
-    private int dX;
-    private int dY;
+    private int centerX;
+    private int centerY;
     private int[][] screenX;
     private int[][] screenY;
 
@@ -51,8 +51,8 @@ public class WhirlwindVortex extends Visual {
         flashColor = new int[3];
 
         r = new Random(System.currentTimeMillis());
-        dX = screenWidth / 2;
-        dY = screenHeight / 2;
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
         int cRInit = 100 + ColorCycler.randomRange(r, 0, 155);
         int cGInit = 100 + ColorCycler.randomRange(r, 0, 155);
         int cBInit = 100 + ColorCycler.randomRange(r, 0, 155);
@@ -69,30 +69,30 @@ public class WhirlwindVortex extends Visual {
         // (segments-1)*(zStep-1), which is 1673 for 8 arms of 240 points.
         quadX = new int[zStep * segments][4];
         quadY = new int[zStep * segments][4];
-        cc = new ColorCycler((int) (cRInit / 2), (int) (cGInit / 2), (int) (cBInit / 2), cRInit, cGInit, cBInit, angleStep, 1);
+        cc = new ColorCycler(cRInit / 2, cGInit / 2, cBInit / 2, cRInit, cGInit, cBInit, angleStep, 1);
                
         cRInit = 100 + ColorCycler.randomRange(r, 0, 155);
         cGInit = 100 + ColorCycler.randomRange(r, 0, 155);
         cBInit = 100 + ColorCycler.randomRange(r, 0, 155);
 
         // ccB gets its own random maximum, drawn after cc's.
-        ccB = new ColorCycler((int) (cRInit / 2), (int) (cGInit / 2), (int) (cBInit / 2), cRInit, cGInit, cBInit, angleStep, 1);        
+        ccB = new ColorCycler(cRInit / 2, cGInit / 2, cBInit / 2, cRInit, cGInit, cBInit, angleStep, 1);        
            
-        // initArms fills xPoints and yPoints, which project reads. buildGradient sets zStepkB to 1
+        // initArms fills xPoints and yPoints, for project. buildGradient sets paletteStep to 1
         // and wrapLimit to 255. colors must exist before initPalette writes to it.
         initArms();
         project();
 
         useGradient = true;
         buildGradient();
-        colors = new int[zMax][3];
+        colors = new int[paletteSize][3];
         initPalette();
 
     }
 
-    private int zMax = 256;
-    private int zStepkB = 5;
-    private int wrapLimit = zMax - zStepkB;
+    private int paletteSize = 256;
+    private int paletteStep = 5;
+    private int wrapLimit = paletteSize - paletteStep;
     private int presetColor;
     /**
      * Builds 256 colours by stepping each channel +2 from a preset and reflecting at 0 and 255. A
@@ -187,7 +187,7 @@ public class WhirlwindVortex extends Visual {
     private void buildGradient() {
    
         //rainbow palette
-        gradient = new int[zMax][3];
+        gradient = new int[paletteSize][3];
         int reductionKoef =0;
         int reductionKoefB =255;
         for (int i = 0; i <= 50; i++) {
@@ -227,8 +227,8 @@ public class WhirlwindVortex extends Visual {
             reductionKoefB-=5;
         }
 
-        zStepkB=1;
-        wrapLimit = zMax - zStepkB;
+        paletteStep=1;
+        wrapLimit = paletteSize - paletteStep;
 
     }
 
@@ -251,8 +251,8 @@ public class WhirlwindVortex extends Visual {
                 long sinX = (long) TrigTable.sine(org) * xPoints[kk];
                 long cosY = (long) TrigTable.cosine(org) * yPoints[kk];
 
-                screenX[k][kk] = dX + (int) ((cosX - sinY) / 100000L);
-                screenY[k][kk] = dY + (int) ((sinX + cosY) / 100000L);
+                screenX[k][kk] = centerX + (int) ((cosX - sinY) / 100000L);
+                screenY[k][kk] = centerY + (int) ((sinX + cosY) / 100000L);
                
             }         
         }
@@ -347,7 +347,7 @@ public class WhirlwindVortex extends Visual {
             }else {
                 useGradient = false;
                 // colors is reallocated before initPalette refills it.
-                colors = new int[zMax][3];
+                colors = new int[paletteSize][3];
                 initPalette();
             }
         }
@@ -355,10 +355,10 @@ public class WhirlwindVortex extends Visual {
         if (mode == 0) {
             //STATIC
 
-            for (int s = 0; s < (int) (24*screenWidth/10); s += AstralEffects.imgWidth) {
-                for (int k = 0; k < (int) (24*screenHeight/10); k += AstralEffects.imgHeight) {
+            for (int s = 0; s < 24*screenWidth/10; s += AstralEffects.imgWidth) {
+                for (int k = 0; k < 24*screenHeight/10; k += AstralEffects.imgHeight) {
                     
-                    graphics.drawImage(AstralEffects.imgSpiral, (int) (s + AstralEffects.imgWidth/2), (int) (k + AstralEffects.imgHeight/2), 3);
+                    graphics.drawImage(AstralEffects.imgSpiral, s + AstralEffects.imgWidth/2, k + AstralEffects.imgHeight/2, Graphics.VCENTER | Graphics.HCENTER);
                     if(ColorCycler.randomRange(r, 0, 8000)<2500){
                         
                         cc.setMaxAndRandomize(105+ColorCycler.randomRange(r, 0, 150), 105+ColorCycler.randomRange(r, 0, 150), 105+ColorCycler.randomRange(r, 0, 150));
@@ -368,7 +368,7 @@ public class WhirlwindVortex extends Visual {
             }
         }
 
-        int steps = 1*(zStep - 1);
+        int steps = zStep - 1;
         for (int i = 0; i < steps; i++) {
             int off = 0;
             if (mode == 0) {
@@ -377,9 +377,9 @@ public class WhirlwindVortex extends Visual {
                 ccB.nextColor();
 
                 if(useGradient){
-                    graphics.setColor(gradient[colorsB][0],gradient[colorsB][1], gradient[colorsB][2]);
-                    colorsB+=zStepkB;
-                    if(colorsB>=wrapLimit){colorsB-=wrapLimit;}
+                    graphics.setColor(gradient[paletteIndex][0],gradient[paletteIndex][1], gradient[paletteIndex][2]);
+                    paletteIndex+=paletteStep;
+                    if(paletteIndex>=wrapLimit){paletteIndex-=wrapLimit;}
                 }else{             
                     graphics.setColor(flashColor[0], flashColor[1], flashColor[2]);
                 }
@@ -397,13 +397,13 @@ public class WhirlwindVortex extends Visual {
                 // The colour index stays below wrapLimit, so gradient and colors lookups stay
                 // within 0..254.
                 if(useGradient){
-                    graphics.setColor(gradient[colorsB][0],gradient[colorsB][1], gradient[colorsB][2]);
-                    colorsB+=zStepkB;
-                    if(colorsB>=wrapLimit){colorsB-=wrapLimit;}
+                    graphics.setColor(gradient[paletteIndex][0],gradient[paletteIndex][1], gradient[paletteIndex][2]);
+                    paletteIndex+=paletteStep;
+                    if(paletteIndex>=wrapLimit){paletteIndex-=wrapLimit;}
                 }else{
-                    graphics.setColor(colors[colorsB][0],colors[colorsB][1], colors[colorsB][2]);
-                    colorsB+=zStepkB;
-                    if(colorsB>=wrapLimit){colorsB-=wrapLimit;}
+                    graphics.setColor(colors[paletteIndex][0],colors[paletteIndex][1], colors[paletteIndex][2]);
+                    paletteIndex+=paletteStep;
+                    if(paletteIndex>=wrapLimit){paletteIndex-=wrapLimit;}
                    
                 }
             }
@@ -417,7 +417,7 @@ public class WhirlwindVortex extends Visual {
         drawOverlay(graphics);
     }
 
-    private int colorsB = 0;
+    private int paletteIndex = 0;
     private int[] flashColor;
 
     public final Image getImage() {
