@@ -27,9 +27,7 @@ public class PolySpiral2 extends Visual {
     private int spiralScale;
     private int stepSize;
     private int radius;
-    // color effect and backbuffer
-    private ColorCycler effect;
-    private int effectMode;
+    // backbuffer
     private Image buffer;
     private Graphics graphics;
     // palette buffers and colors
@@ -67,7 +65,7 @@ public class PolySpiral2 extends Visual {
         spiralScale = 790 * screenWidth / 98;
         pointsPerArm = 205;
         turnStep = 24;
-        effectMode =  40;
+        colorStep =  40;
         // Only segmentCount bands are built, so they use arms 0 to segmentCount. With 7 arms that
         // gives 4 bands.
         segmentCount = armCount - 3;
@@ -75,7 +73,7 @@ public class PolySpiral2 extends Visual {
         // needs twice pointsPerArm vertices.
         segmentXs = new int[segmentCount][2 * pointsPerArm];
         segmentYs = new int[segmentCount][2 * pointsPerArm];
-    effect = new ColorCycler(r / 2, g / 2, b / 2, r, g, b, effectMode, 1);
+    colorCycler = new ColorCycler(r / 2, g / 2, b / 2, r, g, b, colorStep, 1);
         // computeSpiral must run before buildArms, because buildArms reads armOffsetX and
         // armOffsetY.
         computeSpiral();
@@ -154,8 +152,8 @@ public class PolySpiral2 extends Visual {
     public final void release() {
         buffer = null;
         random = null;
-        effect.release();
-        effect = null;
+        colorCycler.release();
+        colorCycler = null;
         armPointsX = null;
         armPointsY = null;
         armOffsetX = null;
@@ -165,17 +163,17 @@ public class PolySpiral2 extends Visual {
 
     public final void render() {
         // About 25 draws in 4000 trigger this branch. It rebuilds both palettes, picks one of them
-        // and switches the effect step to 1 or 17, each with equal odds.
+        // and switches the colour step to 1 or 17, each with equal odds.
         if (ColorCycler.randomRange(random, 0, 4000) < 25) {
             buildColorRamp();
             buildPalette();
             usePrimary = ColorCycler.randomRange(random, 0, 100) < 50;
             if (ColorCycler.randomRange(random, 0, 100) < 50) {
-                effectMode = 1;
-                effect.setStep(effectMode);
+                colorStep = 1;
+                colorCycler.setStep(colorStep);
             } else {
-                effectMode = 17;
-                effect.setStep(effectMode);
+                colorStep = 17;
+                colorCycler.setStep(colorStep);
             }
         }
         if (!usePrimary && ColorCycler.randomRange(random, 0, 1000) < 40) {

@@ -27,9 +27,7 @@ public class PolySpiral3 extends Visual {
     private int spiralScale;
     private int stepSize;
     private int radius;
-    // color effect and backbuffer
-    private ColorCycler effect;
-    private int effectMode;
+    // backbuffer
     private Image buffer;
     private Graphics graphics;
     // palette buffers and colors
@@ -66,14 +64,14 @@ public class PolySpiral3 extends Visual {
         spiralScale = 900 * screenWidth / 98;
         pointsPerArm = 125;
         turnStep = 24;
-        effectMode =  40;
+        colorStep =  40;
         // Nine arms give six bands. Arms 0 to 6 feed them.
         segmentCount = armCount - 3;
         // Each band polygon stores one arm out and the next arm back, so it holds 2 * pointsPerArm
         // vertices.
         segmentXs = new int[segmentCount][2 * pointsPerArm];
         segmentYs = new int[segmentCount][2 * pointsPerArm];
-    effect = new ColorCycler(r / 2, g / 2, b / 2, r, g, b, effectMode, 1);
+    colorCycler = new ColorCycler(r / 2, g / 2, b / 2, r, g, b, colorStep, 1);
         // Must precede buildArms, which rotates the offsets computed here.
         computeSpiral();
         buildArms();
@@ -147,8 +145,8 @@ public class PolySpiral3 extends Visual {
     public final void release() {
         buffer = null;
         random = null;
-        effect.release();
-        effect = null;
+        colorCycler.release();
+        colorCycler = null;
         armPointsX = null;
         armPointsY = null;
         armOffsetX = null;
@@ -158,17 +156,17 @@ public class PolySpiral3 extends Visual {
 
     public final void render() {
         // A rare reset, about 25 in 4000 draws, rebuilds both palettes, picks one of them and sets
-        // the effect step to 1 or 17.
+        // the colour step to 1 or 17.
         if (ColorCycler.randomRange(random, 0, 4000) < 25) {
             buildColorRamp();
             buildPalette();
             usePrimary = ColorCycler.randomRange(random, 0, 100) < 50;
             if (ColorCycler.randomRange(random, 0, 100) < 50) {
-                effectMode = 1;
-                effect.setStep(effectMode);
+                colorStep = 1;
+                colorCycler.setStep(colorStep);
             } else {
-                effectMode = 17;
-                effect.setStep(effectMode);
+                colorStep = 17;
+                colorCycler.setStep(colorStep);
             }
         }
         if (!usePrimary && ColorCycler.randomRange(random, 0, 1000) < 40) {

@@ -23,7 +23,6 @@ public class PolySpiral4 extends Visual {
     private int radius;
     private int startstep;
     private ColorCycler cc;
-    private int style;
     private Image offScreenImage;
     private Graphics offscreen;
     private boolean usePaletteA;
@@ -61,13 +60,13 @@ public class PolySpiral4 extends Visual {
         this.radius = (1700 * screenWidth) / 98;
         this.points = 125;
         this.startstep = 24;
-        this.style = 40;
+        this.colorStep = 40;
         this.depth = this.sides - 3;
         // Each slice holds two arms end to end, hence 2 * points vertices.
         this.x = new int[this.depth][2 * this.points];
         this.y = new int[this.depth][2 * this.points];
 
-        this.cc = new ColorCycler(r1 / 2, g1 / 2, b1 / 2, r1, g1, b1, this.style, 1);
+        this.cc = new ColorCycler(r1 / 2, g1 / 2, b1 / 2, r1, g1, b1, this.colorStep, 1);
 
         computeArmTables();
         buildArms();
@@ -166,11 +165,11 @@ public class PolySpiral4 extends Visual {
             buildPalettes();
             this.usePaletteA = ColorCycler.randomRange(this.r, 0, 100) < 50;
             if (ColorCycler.randomRange(this.r, 0, 100) < 50) {
-                this.style = 1;
-                this.cc.setStep(this.style);
+                this.colorStep = 1;
+                this.cc.setStep(this.colorStep);
             } else {
-                this.style = 17;
-                this.cc.setStep(this.style);
+                this.colorStep = 17;
+                this.cc.setStep(this.colorStep);
             }
         }
         if ((!this.usePaletteA) && (ColorCycler.randomRange(this.r, 0, 1000) < 40)) {
