@@ -278,9 +278,6 @@ public class AstralSpiral extends Visual {
         if (screenWidth < 140) {
             AstralEffects.setFrameDelay(60);
         } else {
-            if (screenWidth < 180) {
-                int width = screenWidth;
-            }
             AstralEffects.setFrameDelay(50);
         }
 

@@ -98,7 +98,6 @@ public class GeneSplicer extends Visual {
 	}
 
 	private void configureShape() {
-		System.currentTimeMillis();
 		// Gives a color step of about 1 to 11.
 		speed = 1 + ColorCycler.randomRange(random, 0, 1000) / 100;
 		colorCycler.setStep(speed);
@@ -300,8 +299,6 @@ public class GeneSplicer extends Visual {
 		// Keeps rotation within 0 to 359.
 		if (rotation >= 360) { rotation -= 360; }
 		if (rotation < 0) { rotation += 360; }
-
-		System.currentTimeMillis();
 
 		phase++;
 		if (phase >= 256) { phase -= 256; }

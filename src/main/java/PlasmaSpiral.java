@@ -47,10 +47,6 @@ public class PlasmaSpiral extends Visual {
   private int presetIndex;
 
   public final void init() {
-    if (screenWidth >= 140 && screenWidth < 180) {
-      int width = screenWidth;
-    }
-
     AstralEffects.setFrameDelay(0);
     image = Image.createImage(screenWidth, screenHeight);
     graphics = image.getGraphics();

@@ -35,10 +35,6 @@ public class PolySpiral extends Visual {
   private int[] currentColor;
 
   public final void init() {
-    if (screenWidth >= 140 && screenWidth < 180) {
-      int width = screenWidth;
-    }
-
     AstralEffects.setFrameDelay(0);
     image = Image.createImage(screenWidth, screenHeight);
     graphics = image.getGraphics();

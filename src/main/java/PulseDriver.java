@@ -94,8 +94,6 @@ public class PulseDriver extends Visual {
     }
 
     private void pickParameters() {
-        System.currentTimeMillis();
-
         // The range ends at 138, so pattern runs 0 to 13 and always meets a case below.
         this.pattern = ColorCycler.randomRange(this.r, 0, 138) / 10;
 
@@ -311,8 +309,6 @@ public class PulseDriver extends Visual {
         } else if (this.rotation < 0) {
             this.rotation += 360;
         }
-
-        System.currentTimeMillis();
 
         // Keeps colorStart within 0 to 255.
         this.colorStart++;

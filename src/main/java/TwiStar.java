@@ -248,7 +248,6 @@ public class TwiStar
 	if( this.rotation < 0)
 		this.rotation+=360;
 	
-	System.currentTimeMillis();
 	// About 30 rolls in 2000 reshuffle the pattern.
 	if( ColorCycler.randomRange(this.random, 0, 2000) < 30)
 		randomizeParams();
@@ -260,7 +259,6 @@ public class TwiStar
 }
 
 private void randomizeParams(){
-	System.currentTimeMillis();
 	this.petals = ColorCycler.randomRange(this.random, 0, 35) + 1;
 	this.arms = ColorCycler.randomRange(this.random, 0, 12) + 1;
 	// When petals is a multiple of arms, every point falls on the same angle, so all parameters

@@ -249,7 +249,6 @@ public class TwistarTest
 	if( this.rotation < 0)
 		this.rotation+=360;
 	
-	System.currentTimeMillis();
 	if( ColorCycler.randomRange(this.random, 0, 2000) < 30)
 		randomizeParams();
 	this.colorPhase++;
@@ -260,7 +259,6 @@ public class TwistarTest
 }
 
 private void randomizeParams(){
-	System.currentTimeMillis();
 	this.petals = ColorCycler.randomRange(this.random, 0, 35) + 1;
 	// With 7 arms, petals of 7, 14, 21, 28 or 35 collapse every point onto one angle and force a
 	// redraw below.
