@@ -74,8 +74,8 @@ public class HypnoticMandala extends Visual {
 
         segments = 360 / freqSpread;
         // render replaces these arrays every frame, sized from freqSpread.
-        xPoints = new int[radiusStart];  // inicjalizacja tablicy xPoints na start
-        yPoints = new int[radiusStart];  // inicjalizacja tablicy yPoints na start
+        xPoints = new int[radiusStart];
+        yPoints = new int[radiusStart];
     }
 
     public final void release() {
@@ -201,9 +201,7 @@ public class HypnoticMandala extends Visual {
 
             // Picks a style number. A value outside 0..43 matches no case and keeps the previous
             // waveCount, rSpeed and frequency.
-            int newStyle = ColorCycler.randomRange(random, 0, 440)/10;
-
-            randomStyle = newStyle;
+            randomStyle = ColorCycler.randomRange(random, 0, 440)/10;
 
             switch (randomStyle) {
         case 0:
@@ -320,12 +318,9 @@ public class HypnoticMandala extends Visual {
      */
     private void buildColorTable() {
         if (firstRun) {
-            int r = ColorCycler.randomRange(random, 0, 255+1);
-            int g = ColorCycler.randomRange(random, 0, 255+1);
-            int b = ColorCycler.randomRange(random, 0, 255+1);
-            color_R = r;
-            color_G = g;
-            color_B = b;
+            color_R = ColorCycler.randomRange(random, 0, 255+1);
+            color_G = ColorCycler.randomRange(random, 0, 255+1);
+            color_B = ColorCycler.randomRange(random, 0, 255+1);
             firstRun = false;
         }
 

@@ -84,7 +84,7 @@ public class PolySpiral2 extends Visual {
         buildColorRamp();
     }
 
-    // arms построение
+    // builds the arms
     private void buildArms() {
         armPointsX = new int[armCount][pointsPerArm];
         armPointsY = new int[armCount][pointsPerArm];
@@ -121,7 +121,7 @@ public class PolySpiral2 extends Visual {
         }
     }
 
-    // spiral построение
+    // builds the spiral
     private void computeSpiral() {
         angle = 0;
         int grow = 0;
@@ -148,7 +148,7 @@ public class PolySpiral2 extends Visual {
         }
     }
 
-    // очистка ресурсов
+    // releases the resources
     public final void release() {
         buffer = null;
         random = null;
@@ -254,7 +254,7 @@ public class PolySpiral2 extends Visual {
         paletteWrap = paletteSize - paletteStep;
     }
 
-    // color ramp построение
+    // builds the color ramp
     private void buildColorRamp() {
         int cR = 0;
         int cG = 0;

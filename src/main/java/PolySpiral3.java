@@ -81,7 +81,7 @@ public class PolySpiral3 extends Visual {
         buildColorRamp();
     }
 
-    // arms построение
+    // builds the arms
     private void buildArms() {
         armPointsX = new int[armCount][pointsPerArm];
         armPointsY = new int[armCount][pointsPerArm];
@@ -118,7 +118,7 @@ public class PolySpiral3 extends Visual {
         }
     }
 
-    // spiral построение
+    // builds the spiral
     private void computeSpiral() {
         angle = 0;
         int grow = 0;
@@ -141,7 +141,7 @@ public class PolySpiral3 extends Visual {
         }
     }
 
-    // очистка ресурсов
+    // releases the resources
     public final void release() {
         buffer = null;
         random = null;
@@ -249,7 +249,7 @@ public class PolySpiral3 extends Visual {
         paletteWrap = paletteSize - paletteStep;
     }
 
-    // color ramp построение
+    // builds the color ramp
     private void buildColorRamp() {
         int cR = 0;
         int cG = 0;

@@ -140,7 +140,7 @@ public class TwiStar
 						   
 
 	// This is the squared distance from the centre to a corner.
-	int half = ( this.centerX * this.centerX +  this.centerY *  this.centerY);
+	int cornerSquared = ( this.centerX * this.centerX +  this.centerY *  this.centerY);
 	for (int i = 0; i <= this.arms; i++) {
 
 		// At i equal to arms the angle is 360 * petals, the same direction as i = 0, which closes
@@ -167,7 +167,7 @@ public class TwiStar
 	
 		// Integer division gives size 2 for any point nearer than a corner, and size grows by 20
 		// only beyond that. For a 176-pixel width, sizes above 8 drop to 5.
-		this.starSize = ( (this.deltaX * this.deltaX + deltaY *  this.deltaY) / (half + 1))*20 + 2;
+		this.starSize = ( (this.deltaX * this.deltaX + deltaY *  this.deltaY) / (cornerSquared + 1))*20 + 2;
 		
 		if( this.starSize > screenWidth / 20 ){
 			

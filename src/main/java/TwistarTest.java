@@ -135,7 +135,7 @@ public class TwistarTest
 						   
 
 	// This is the squared distance from the centre to a corner.
-	int half = ( this.centerX * this.centerX +  this.centerY *  this.centerY);
+	int cornerSquared = ( this.centerX * this.centerX +  this.centerY *  this.centerY);
 	for (int i = 0; i <= this.arms; i++) {
 
 		// At i = 7 the angle is 360 * petals, the same direction as i = 0, which closes the
@@ -162,7 +162,7 @@ public class TwistarTest
 	
 		// Integer division gives size 2 for any point nearer than a corner. For a 176-pixel width,
 		// sizes above 8 drop to 5.
-		this.starSize = ( (this.deltaX * this.deltaX + deltaY *  this.deltaY) / (half + 1))*20 + 2;
+		this.starSize = ( (this.deltaX * this.deltaX + deltaY *  this.deltaY) / (cornerSquared + 1))*20 + 2;
 		
 		if( this.starSize > screenWidth / 20 ){
 			

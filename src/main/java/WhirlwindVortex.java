@@ -292,8 +292,7 @@ public class WhirlwindVortex extends Visual {
         angleRange = 0;
         int fraction = 0;
         int sXStep = 0;
-        // This local shadows the Random field and holds the angle step.
-        int r = 0;
+        int angleIncrementer = 0;
 
         xPoints = new int[zStep];
         yPoints = new int[zStep];
@@ -306,8 +305,8 @@ public class WhirlwindVortex extends Visual {
             xPoints[k] = sXStep*TrigTable.cosine(angleRange)/100000;
             yPoints[k] = sXStep*TrigTable.sine(angleRange)/100000;
             zPoints[k] = sXStep;
-            r = decay - decay * sXStep / screenWidth;//angle increment shrinks as the radius grows
-            angleRange += r;
+            angleIncrementer = decay - decay * sXStep / screenWidth;//angle increment shrinks as the radius grows
+            angleRange += angleIncrementer;
 
             // fraction reaches 57*239 = 13623. At width 176, sXStep ends at 11134*13623/1000000 =
             // 151, and the step at 18 - 18*151/176 = 3.
