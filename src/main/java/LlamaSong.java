@@ -13,15 +13,15 @@ public class LlamaSong extends Visual {
     private int frameCounter = 0;
 
     private int[][] colorTable;
-    private int colorSpeed = 1;
+    private int turns = 1;
     private int colorCount = 256;
     private int globalColor = 0;
-    private int colorSpeed2 = 1;
+    private int colorIndexStep = 1;
     /**
-     * colorCount and colorSpeed2 are declared above, so this value is already set. globalColor
-     * wraps modulo colorCycle, so with colorSpeed2 at 1 it cycles through 0..254.
+     * colorCount and colorIndexStep are declared above, so this value is already set. globalColor
+     * wraps modulo colorCycle, so with colorIndexStep at 1 it cycles through 0..254.
      */
-    private int colorCycle = colorCount - colorSpeed2;
+    private int colorCycle = colorCount - colorIndexStep;
 
     private int rays;
     private int zoomStart;
@@ -145,7 +145,7 @@ public class LlamaSong extends Visual {
             }
 
             zoomSteps = 5 + ColorCycler.randomRange(random, 0, 100);
-            colorSpeed = 1 + ColorCycler.randomRange(random, 0, 20)/10;
+            turns = 1 + ColorCycler.randomRange(random, 0, 20)/10;
             rays = 25;
             // zoomStart is at least 10, so i % zoomStart below never divides by zero.
             zoomStart = ColorCycler.randomRange(random, 0, 10+16)+10;
@@ -168,12 +168,12 @@ public class LlamaSong extends Visual {
                 if (particleCount == 0) particleCount = 1;
             }
 
-            colorCycle = colorCount - colorSpeed2;
+            colorCycle = colorCount - colorIndexStep;
         }
 
-        // This uses integer division: colorSpeed 1 gives 14 and 2 gives 7. Twenty-five rays of 14
+        // This uses integer division: 1 turn gives 14 and 2 give 7. Twenty-five rays of 14
         // degrees cover 350 degrees, so each turn starts 10 degrees from the previous one.
-        st = 360 / (rays*colorSpeed);
+        st = 360 / (rays*turns);
 
         int angle = 0;
         int steps = zoomStart * rays + 1;
@@ -196,7 +196,7 @@ public class LlamaSong extends Visual {
 
             if (drawDirect && i%zoomStart == 0) {
                 mainG.setColor(colorTable[globalColor][0], colorTable[globalColor][1], colorTable[globalColor][2]);
-                globalColor += colorSpeed2;
+                globalColor += colorIndexStep;
                 if (globalColor >= colorCycle) globalColor = globalColor - colorCycle;
             }
 
