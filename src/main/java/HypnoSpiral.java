@@ -109,22 +109,22 @@ public class HypnoSpiral extends Visual {
 		armX             = new int[armCount][pointsPerArm];
 		armY             = new int[armCount][pointsPerArm];
 
-		int i1;
-		for (int i = 0; i < armCount; i++) {
+		int armAngle;
+		for (int arm = 0; arm < armCount; arm++) {
 			// Each arm is rotated by an equal share of 360. With 12 arms, that is 30 per arm.
-			i1 = i * (360 / armCount);
+			armAngle = arm * (360 / armCount);
 
 			// rotate the spiral offsets by this arm's angle
-			for (int i2 = 0; i2 < pointsPerArm; i2++) {
+			for (int point = 0; point < pointsPerArm; point++) {
 				// Standard rotation: x' = x·cos − y·sin and y' = x·sin + y·cos. The table scale is
 				// divided out below.
-				long rpx = (long) TrigTable.cosine(i1) * (long)offsetX[i2];
-				long rpy = (long) offsetY[i2] * (long)TrigTable.sine(i1);
-				long xc  = (long) TrigTable.sine(i1) * (long)offsetX[i2];
-				long yc  = (long) TrigTable.cosine(i1) * (long)offsetY[i2];
+				long rpx = (long) TrigTable.cosine(armAngle) * (long)offsetX[point];
+				long rpy = (long) offsetY[point] * (long)TrigTable.sine(armAngle);
+				long xc  = (long) TrigTable.sine(armAngle) * (long)offsetX[point];
+				long yc  = (long) TrigTable.cosine(armAngle) * (long)offsetY[point];
 
-				armX[i][i2] = centerX + (int)((rpx - rpy)/100000);
-				armY[i][i2] = centerY + (int)((xc + yc)/100000);
+				armX[arm][point] = centerX + (int)((rpx - rpy)/100000);
+				armY[arm][point] = centerY + (int)((xc + yc)/100000);
 			}
 		}
 	}
@@ -138,14 +138,14 @@ public class HypnoSpiral extends Visual {
 		offsetY = new int[pointsPerArm];
 		radii   = new int[pointsPerArm];
 
-		for (int i1 = 0; i1 < pointsPerArm; i1++) {
+		for (int point = 0; point < pointsPerArm; point++) {
 			// Done in long because maxRadius*p exceeds int. For example, at the last point p =
 			// 1,569,355, and with maxRadius 2155 the radius is 169.
 			radius = (int)(((long)maxRadius * p) / 20000000);
 
-			offsetX[i1] = radius * TrigTable.cosine(angle) / 100000;
-			offsetY[i1] = radius * TrigTable.sine  (angle) / 100000;
-			radii[i1] = radius;
+			offsetX[point] = radius * TrigTable.cosine(angle) / 100000;
+			offsetY[point] = radius * TrigTable.sine  (angle) / 100000;
+			radii[point] = radius;
 			// The angle step shrinks as the radius grows, so outer turns are drawn with finer
 			// steps. For example, width 176 and radius 88 give a spacing of 4.
 			spacing = decay - (decay * radius / screenWidth);
@@ -204,10 +204,10 @@ public class HypnoSpiral extends Visual {
 		}
 
 		int r;
-		for (int i3 = 0; i3 < pointsPerArm-1; i3++) {
-			// Disc size grows along the arm. For example, spiralRadius 44 at i3 = 498 gives 1 +
+		for (int point = 0; point < pointsPerArm-1; point++) {
+			// Disc size grows along the arm. For example, spiralRadius 44 at point = 498 gives 1 +
 			// 262944/10000 = 27.
-			r = 1 + (growth * spiralRadius * i3) / (pointsPerArm * tightness);
+			r = 1 + (growth * spiralRadius * point) / (pointsPerArm * tightness);
 
 			if (r < 5) {
 				r = 5;
@@ -239,8 +239,8 @@ public class HypnoSpiral extends Visual {
 			}
 
 			// The disc's bounding box starts at the arm point and is raised by centerY/8.
-			canvasGraphics.fillArc(armX[frameIndex][i3], 
-					armY[frameIndex][i3] - centerY/8, 
+			canvasGraphics.fillArc(armX[frameIndex][point], 
+					armY[frameIndex][point] - centerY/8, 
 					r, 
 					r, 0, 360);
 		}
@@ -287,13 +287,13 @@ public class HypnoSpiral extends Visual {
 	}
 
 	private void buildPaletteB() {
-		int i = 0;
-		int j = 0;
-		int k = 0;
+		int red = 0;
+		int green = 0;
+		int blue = 0;
 
-		int i1 = 0;
-		int j1 = 0;
-		int k1 = 0;
+		int redStep = 0;
+		int greenStep = 0;
+		int blueStep = 0;
 		// A new style is drawn only while palette B is in use. Otherwise the current styleIndex is
 		// kept, which starts at 0.
 		if (!usePaletteA) { styleIndex = ColorCycler.randomRange(random, 0, 12); }
@@ -364,56 +364,56 @@ public class HypnoSpiral extends Visual {
 		// The first build, and each build that drew a new style, start from the base color. Other
 		// builds start every channel at 0.
 		if (firstFrame || !usePaletteA) {
-			i = baseRed; j = baseGreen; k = baseBlue;
+			red = baseRed; green = baseGreen; blue = baseBlue;
 			firstFrame = false;
 		}
 
 		// A zero step is redrawn, so every channel changes along the palette.
 		do {
-			i1 = ColorCycler.randomRange(random, 0, 5) - 2;
-		} while (i1 == 0);
+			redStep = ColorCycler.randomRange(random, 0, 5) - 2;
+		} while (redStep == 0);
 
 		do {
-			j1 = ColorCycler.randomRange(random, 0, 5) - 2;
-		} while (j1 == 0);
+			greenStep = ColorCycler.randomRange(random, 0, 5) - 2;
+		} while (greenStep == 0);
 
 		do {
-			k1 = ColorCycler.randomRange(random, 0, 5) - 2;
-		} while (k1 == 0);
+			blueStep = ColorCycler.randomRange(random, 0, 5) - 2;
+		} while (blueStep == 0);
 
 		// walk each channel by its step, reflecting values back into 0..255
-		int k2; int l; int i2;
-		for (int j2 = 0; j2 < 256; j2++) {
-			k2 = i;
+		int r; int g; int b;
+		for (int index = 0; index < 256; index++) {
+			r = red;
 
 			// Reflects into 0 to 255 and repeats while still out of range. For example, 512
 			// becomes −2, then 2.
 			do {
-				if (k2 > 255) { k2 = 255 - (k2 - 255); }
+				if (r > 255) { r = 255 - (r - 255); }
 
-				if (k2 < 0) { k2 = -k2; }
-			} while (k2 > 255 || k2 < 0);
+				if (r < 0) { r = -r; }
+			} while (r > 255 || r < 0);
 
-			l = j;
-
-			do {
-				if (l > 255) { l = 255 - (l - 255); }
-
-				if (l < 0) { l = -l; }
-			} while (l > 255 || l < 0);
-
-			i2 = k;
+			g = green;
 
 			do {
-				if (i2 > 255) { i2 = 255 - (i2 - 255); }
+				if (g > 255) { g = 255 - (g - 255); }
 
-				if (i2 < 0) { i2 = -i2; }
-			} while (i2 > 255 || i2 < 0);
+				if (g < 0) { g = -g; }
+			} while (g > 255 || g < 0);
 
-			paletteB[j2][0] = k2;
-			paletteB[j2][1] = l;
-			paletteB[j2][2] = i2;
-			i += i1; j += j1; k += k1;
+			b = blue;
+
+			do {
+				if (b > 255) { b = 255 - (b - 255); }
+
+				if (b < 0) { b = -b; }
+			} while (b > 255 || b < 0);
+
+			paletteB[index][0] = r;
+			paletteB[index][1] = g;
+			paletteB[index][2] = b;
+			red += redStep; green += greenStep; blue += blueStep;
 		}
 	}
 
